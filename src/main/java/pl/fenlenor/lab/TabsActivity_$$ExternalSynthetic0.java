@@ -1,0 +1,7 @@
+package pl.fenlenor.lab;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class TabsActivity_$$ExternalSynthetic0 {
+}

@@ -1,0 +1,7 @@
+package pl.fenlenor.sdk;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class FenlenorAiModelVector {
+}
