@@ -1,0 +1,23 @@
+package com.selrozo.komposti;
+
+/**
+ * Callbacks of the native BLE layer, set with NGBLEWrapper.setDelegate: the native layer asks it
+ * to connect, disconnect and send.
+ */
+public interface NGBLEDelegate {
+    boolean connectCb(String address);
+
+    boolean cancelConnectCb(String address);
+
+    boolean disconnectCb(String address);
+
+    boolean sendCb(String address, byte[] data, int lenght, long task_id);
+
+    boolean cancelSendCb(long task_id);
+
+    Object deviceToWhiteboardCb(int device_id);
+
+    int whiteboardToDevice(String serial);
+
+    Object getConnectedBleDevicesCb();
+}
