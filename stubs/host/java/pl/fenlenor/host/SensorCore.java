@@ -85,9 +85,10 @@ public final class SensorCore {
 
     private static final Map<String, Sensor> SENSORS = new TreeMap<>();
     private static final Map<String, Subscription> SUBSCRIPTIONS = new ConcurrentHashMap<>();
-    private static final Set<String> LOCAL_RESOURCES = ConcurrentHashMap.newKeySet();
+    /** Resources of the app: path without scheme → the uri it registered. */
+    private static final Map<String, String> LOCAL_RESOURCES = new ConcurrentHashMap<>();
     private static final AtomicInteger IDS = new AtomicInteger(1);
-    private static ScheduledExecutorService thread;
+    private static ScheduledExecutorService thread = newThread();
     private static volatile SDSInternalDelegate delegate;
 
     private SensorCore() {
@@ -126,14 +127,18 @@ public final class SensorCore {
         if (thread != null) {
             thread.shutdownNow();
         }
-        thread = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        thread = newThread();
+        SENSORS.clear();
+        SUBSCRIPTIONS.clear();
+        LOCAL_RESOURCES.clear();
+    }
+
+    private static ScheduledExecutorService newThread() {
+        return Executors.newSingleThreadScheduledExecutor(runnable -> {
             Thread t = new Thread(runnable, "SensorCore");
             t.setDaemon(true);
             return t;
         });
-        SENSORS.clear();
-        SUBSCRIPTIONS.clear();
-        LOCAL_RESOURCES.clear();
     }
 
     private static List<double[]> readRows(File file) throws IOException {
@@ -167,7 +172,7 @@ public final class SensorCore {
     }
 
     static void registerResource(String uri) {
-        LOCAL_RESOURCES.add(strip(uri));
+        LOCAL_RESOURCES.put(strip(uri), uri);
     }
 
     /** Takes a request and answers it later on the core's thread. */
@@ -216,12 +221,12 @@ public final class SensorCore {
             if (subscription.stream != null) {
                 subscription.stream.cancel(false);
             }
-            if (LOCAL_RESOURCES.contains(subscription.uri)) {
+            if (LOCAL_RESOURCES.containsKey(subscription.uri)) {
                 localRequest(3, subscription.uri, "Unsubscription", "{}");
             }
             return new String[]{"200", "{}", ""};
         }
-        if (LOCAL_RESOURCES.contains(path)) {
+        if (LOCAL_RESOURCES.containsKey(path)) {
             int type = method.equals("POST") ? 0 : method.equals("GET") ? 1 : method.equals("PUT") ? 2 : 3;
             return localRequest(type, path, "Content", json);
         }
@@ -272,7 +277,7 @@ public final class SensorCore {
 
     /** Hands a request to a resource that the app registered; 404 when it is gone. */
     private static String[] localRequest(int type, String uri, String field, String content) throws JSONException {
-        JSONObject body = new JSONObject().put("Uri", uri).put(field, new JSONObject(content));
+        JSONObject body = new JSONObject().put("Uri", LOCAL_RESOURCES.get(uri)).put(field, new JSONObject(content));
         SDSInternalDelegate target = delegate;
         String response = target == null ? null : target.sdsResourceRequestCallback(type, body.toString());
         if (response == null) {
@@ -288,7 +293,7 @@ public final class SensorCore {
             SUBSCRIPTIONS.put(location, new Subscription(location, uri));
             return new String[]{"200", "{}", location};
         }
-        if (LOCAL_RESOURCES.contains(uri)) {
+        if (LOCAL_RESOURCES.containsKey(uri)) {
             String[] answer = localRequest(0, uri, "Subscription", "{}");
             if (answer[0].startsWith("2")) {
                 SUBSCRIPTIONS.put(location, new Subscription(location, uri));
