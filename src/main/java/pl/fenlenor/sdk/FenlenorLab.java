@@ -106,7 +106,7 @@ public class FenlenorLab implements FenlenorLabInterface {
 
     @Override
     public List<String> getErrors() {
-        return null;
+        return errors;
     }
 
     @Override
