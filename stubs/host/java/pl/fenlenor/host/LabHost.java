@@ -136,7 +136,7 @@ public class LabHost {
                 break;
             }
             case "tab":
-                ((ViewPager) view("view_pager")).setCurrentItem(Integer.parseInt(words[1]));
+                ((ViewPager) view("view_pager")).setCurrentItem(Integer.parseInt(words[1]), false);
                 break;
             case "wait":
                 idle(Long.parseLong(words[1]));
