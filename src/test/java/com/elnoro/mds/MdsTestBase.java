@@ -1,10 +1,8 @@
 package com.elnoro.mds;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -13,12 +11,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import pl.fenlenor.host.SensorCore;
+import pl.fenlenor.lab.LabTestBase;
 
 /**
  * Builds Mds as the SDK does, with one stand-in sensor S1 at 0C:8C:DC:00:00:01.
@@ -42,16 +40,7 @@ public abstract class MdsTestBase {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("condition not met in 10 s: " + condition, condition.getAsBoolean());
+        LabTestBase.waitFor(condition);
     }
 
     MdsConnectionListener connectionListener() {
