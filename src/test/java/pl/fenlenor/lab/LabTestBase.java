@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +17,8 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,6 +56,9 @@ public abstract class LabTestBase {
         SensorCore.install(sensors);
         controller = Robolectric.buildActivity(TabsActivity.class).setup();
         activity = controller.get();
+        // a phone's window is in touch mode once touched: no view keeps the focus and eats keys
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(), "ensureTouchModeLocally",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
     }
 
     @After
@@ -69,7 +77,11 @@ public abstract class LabTestBase {
 
     /** Runs the main looper in real time until the condition holds, at most 10 s. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        waitFor(condition, 10_000);
+    }
+
+    static void waitFor(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
@@ -78,7 +90,39 @@ public abstract class LabTestBase {
                 throw new AssertionError(e);
             }
         }
-        assertTrue("condition not met in 10 s", condition.getAsBoolean());
+        assertTrue("condition not met in " + ms + " ms", condition.getAsBoolean());
+    }
+
+    /** Standing 2 s, on the toes 3 s, then 10 steps of 0.8 s: what the calibrations and steps need. */
+    static String walkingSession() {
+        return new Gait(8).stand(2).toes(3).walk(10, 0.8).csv();
+    }
+
+    /** Waits until the left stream has run about that long: the chart gets its samples 88 later. */
+    static void streamAt(double seconds) {
+        waitFor(() -> TabSensors.chartLeftX[0] >= seconds * Gait.RATE - 88);
+    }
+
+    void positive() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    void key(int code) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /** Calibrates gravity while the feet stand and direction while they are on the toes. */
+    void calibrate() {
+        FenlenorLab lab = FenlenorLab.getInstance();
+        streamAt(1);
+        click(R.id.bTabSensorsCalibrate);
+        positive();
+        waitFor(lab::isCalibratedGravity);
+        streamAt(3.5);
+        click(R.id.bTabSensorsCalibrateDirection);
+        positive();
+        waitFor(lab::isCalibratedDirection);
     }
 
     void connectBoth() {

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 import pl.fenlenor.sdk.FenlenorLab;
 
@@ -35,5 +36,17 @@ public class LogsTest extends LabTestBase {
         click(R.id.bTabLogsClear);
         assertEquals("\n\n\n", text(R.id.tvTabLogs));
         assertTrue(FenlenorLab.getInstance().getErrors().isEmpty());
+    }
+
+    @Test
+    public void logEmptiesItselfOnceItHoldsMoreThan5000Lines() {
+        FenlenorLab lab = FenlenorLab.getInstance();
+        lab.clearLogs();
+        for (int i = 0; i <= 5000; i++) {
+            lab.log("line " + i);
+        }
+        assertEquals(5001, lab.getLogs().size());
+        lab.log("next");
+        assertEquals(List.of("next"), lab.getLogs());
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,15 +31,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowToneGenerator;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
 
 import pl.fenlenor.lab.TabsActivity;
 
@@ -45,11 +54,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * THE HOST: Robolectric plays the phone. Starts the launcher activity TabsActivity with the
- * stand-in sensors of a folder of CSV files (system property "sensors"), grants the manifest's
+ * stand-in sensors of a folder of CSV files (system property "sensors"), keeps the phone's shared
+ * storage (Downloads) in the folder of the system property "storage" so that saved files outlive
+ * the session, grants the manifest's
  * permissions as a user would, follows the activities that the app starts and finishes, and reads
  * user actions from standard input, one a line:
  * tap ID, row N, dialog positive|negative, type ID TEXT, key volume_up|volume_down, tab N,
- * wait MS, print, shot FILE.png.
+ * wait MS, print (the texts on screen, the dialog and the sounds played), shot FILE.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,7 +73,7 @@ public class LabHost {
     }
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
-    private CharSequence lastToast;
+    private Toast lastToast;
 
     @Test
     public void session() throws Exception {
@@ -73,8 +84,12 @@ public class LabHost {
         if (!sensors.isEmpty()) {
             SensorCore.install(new File(sensors));
         }
+        ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(System.getProperty("storage", "storage")));
         System.out.println("host: files are saved in " + new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "fenlenor").getAbsolutePath());
         activities.push(Robolectric.buildActivity(TabsActivity.class).setup());
+        // a phone's window is in touch mode once touched: no view keeps the focus and eats keys
+        ReflectionHelpers.callInstanceMethod(top().getWindow().getDecorView().getViewRootImpl(), "ensureTouchModeLocally",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = input.readLine()) != null) {
@@ -161,10 +176,12 @@ public class LabHost {
             follow();
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
-        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {
             lastToast = toast;
-            System.out.println("toast: " + toast);
+            TextView message = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
+            boolean red = message != null && message.getCurrentTextColor() == Color.RED;
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast() + (red ? " (red)" : ""));
         }
     }
 
@@ -205,6 +222,9 @@ public class LabHost {
         Activity activity = top();
         System.out.println("screen: " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
         printTexts(activity.getWindow().getDecorView(), activity);
+        Map<String, Long> tones = ShadowToneGenerator.getPlayedTones().stream().collect(Collectors.groupingBy(
+                tone -> "tone " + tone.type() + " of " + tone.duration().toMillis() + " ms", TreeMap::new, Collectors.counting()));
+        System.out.println("sounds played so far: " + tones);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("dialog:");

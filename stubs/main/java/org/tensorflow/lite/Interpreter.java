@@ -5,8 +5,9 @@ import java.nio.ByteBuffer;
 /**
  * STAND-IN for TensorFlow Lite's Interpreter, whose served package holds only Android native code
  * that cannot load here. It is no inference engine and ignores the model bytes: run() fills every
- * output value with the mean of the input values. Results computed through it (the analyser's
- * step lengths) are therefore not those of the real models.
+ * output value with the mean of the input values, moved from the inputs' scale of -1..1 onto
+ * 0..1. Results computed through it (the analyser's step lengths) are therefore not those of the
+ * real models.
  */
 public final class Interpreter {
 
@@ -16,7 +17,7 @@ public final class Interpreter {
     public void run(Object input, Object output) {
         double[] sum = new double[2];
         visit(input, sum, null);
-        visit(output, null, sum[1] == 0 ? 0f : (float) (sum[0] / sum[1]));
+        visit(output, null, sum[1] == 0 ? 0.5f : (float) ((1 + sum[0] / sum[1]) / 2));
     }
 
     /**
