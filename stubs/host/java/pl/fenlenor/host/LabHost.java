@@ -55,9 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * THE HOST: Robolectric plays the phone. Starts the launcher activity TabsActivity with the
  * stand-in sensors of a folder of CSV files (system property "sensors"), keeps the phone's shared
- * storage (Downloads) in the folder of the system property "storage" so that saved files outlive
- * the session, grants the manifest's
- * permissions as a user would, follows the activities that the app starts and finishes, and reads
+ * storage (Downloads) in the folder of the system property "storage" (default: ./storage) so that
+ * saved files outlive the session, grants the manifest's permissions as a user would, follows the activities that the app starts and finishes, and reads
  * user actions from standard input, one a line:
  * tap ID, row N, dialog positive|negative, type ID TEXT, key volume_up|volume_down, tab N,
  * wait MS, print (the texts on screen, the dialog and the sounds played), shot FILE.png.
