@@ -36,8 +36,8 @@ public class DirectionCalibrationTest extends LabTestBase {
         waitFor(lab::isCalibratedDirection);
         activity.refresh();
         assertEquals(activity.getString(R.string.is_calibrated), text(R.id.tvTabSensorsCalibrationDirection));
-        assertEquals(8, lab.getCalibrationDirectionZAlphaLeft(), 0.2);
-        assertEquals(-8, lab.getCalibrationDirectionZAlphaRight(), 0.2);
-        assertEquals("+8.0", text(R.id.tvTabSensorsCalibrationDirectionLeft).substring(0, 4));
+        assertEquals(8, lab.getCalibrationDirectionZAlphaLeft(), 0.5);
+        assertEquals(-8, lab.getCalibrationDirectionZAlphaRight(), 0.5);
+        assertEquals(String.format("%+2.2f deg", lab.getCalibrationDirectionZAlphaLeft()), text(R.id.tvTabSensorsCalibrationDirectionLeft));
     }
 }

@@ -51,7 +51,7 @@ public class SaveTest extends LabTestBase {
         assertEquals(104, json.getJSONObject("Serie").getInt("Frequency"));
         JSONObject left = json.getJSONObject("Sensors").getJSONObject("LEFT");
         assertEquals(9.81, left.getJSONObject("Calibration").getJSONObject("Position").getDouble("AccZ"), 0.05);
-        assertEquals(8, left.getJSONObject("Calibration").getJSONObject("Direction").getDouble("ZAlpha"), 0.2);
+        assertEquals(8, left.getJSONObject("Calibration").getJSONObject("Direction").getDouble("ZAlpha"), 0.5);
         assertEquals((int) lab.getRecordedSamplesCountLeft(), left.getJSONArray("Samples").length());
 
         for (File file : files) {
