@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,11 +54,10 @@ public abstract class LabTestBase {
         Files.writeString(new File(sensors, "L1.csv").toPath(), csvRows());
         Files.writeString(new File(sensors, "R2.csv").toPath(), csvRows());
         SensorCore.install(sensors);
+        // a phone's windows are in touch mode once touched: no view keeps the focus and eats keys
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         controller = Robolectric.buildActivity(TabsActivity.class).setup();
         activity = controller.get();
-        // a phone's window is in touch mode once touched: no view keeps the focus and eats keys
-        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(), "ensureTouchModeLocally",
-                ReflectionHelpers.ClassParameter.from(boolean.class, true));
     }
 
     @After
@@ -123,6 +122,11 @@ public abstract class LabTestBase {
         click(R.id.bTabSensorsCalibrateDirection);
         positive();
         waitFor(lab::isCalibratedDirection);
+    }
+
+    /** Waits until both sensors have stopped recording and shifted their timestamps to start at 0. */
+    static void waitForTimestampShift() {
+        waitFor(() -> FenlenorLab.getInstance().getLogs().stream().filter(line -> line.contains("przeliczam timestamp")).count() == 2);
     }
 
     void connectBoth() {

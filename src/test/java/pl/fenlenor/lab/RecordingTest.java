@@ -34,7 +34,7 @@ public class RecordingTest extends LabTestBase {
         assertTrue(lab.isRecording());
         streamAt(8.5);
         click(R.id.bTabRecordingStop);
-        waitFor(() -> lab.getLogs().stream().filter(line -> line.contains("przeliczam timestamp")).count() == 2);
+        waitForTimestampShift();
         assertTrue(lab.getRecordedStepsCountLeft() >= 2 && lab.getRecordedStepsCountRight() >= 2);
         assertTrue(lab.getRecordedSamplesCountLeft() > 250);
         double first = Math.min(lab.getSensorLeft().getRecordedSamples().get(0).getTimestamp(),

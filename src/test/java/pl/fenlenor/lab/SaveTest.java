@@ -36,7 +36,7 @@ public class SaveTest extends LabTestBase {
         click(R.id.bTabRecordingStart);
         streamAt(6.5);
         click(R.id.bTabRecordingStop);
-        waitFor(() -> lab.getLogs().stream().filter(line -> line.contains("przeliczam timestamp")).count() == 2);
+        waitForTimestampShift();
         click(R.id.bTabRecordingSaveToFile);
         assertEquals("Plik został zapisany", ShadowToast.getTextOfLatestToast());
         activity.refresh();

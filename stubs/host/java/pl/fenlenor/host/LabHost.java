@@ -32,9 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -56,8 +56,9 @@ import static org.robolectric.Shadows.shadowOf;
  * THE HOST: Robolectric plays the phone. Starts the launcher activity TabsActivity with the
  * stand-in sensors of a folder of CSV files (system property "sensors"), keeps the phone's shared
  * storage (Downloads) in the folder of the system property "storage" (default: ./storage) so that
- * saved files outlive the session, grants the manifest's permissions as a user would, follows the activities that the app starts and finishes, and reads
- * user actions from standard input, one a line:
+ * saved files outlive the session, grants the manifest's permissions as a user would, follows
+ * the activities that the app starts and finishes, and reads user actions from standard input, one
+ * a line:
  * tap ID, row N, dialog positive|negative, type ID TEXT, key volume_up|volume_down, tab N,
  * wait MS, print (the texts on screen, the dialog and the sounds played), shot FILE.png.
  */
@@ -85,10 +86,9 @@ public class LabHost {
         }
         ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(System.getProperty("storage", "storage")));
         System.out.println("host: files are saved in " + new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "fenlenor").getAbsolutePath());
+        // a phone's windows are in touch mode once touched: no view keeps the focus and eats keys
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         activities.push(Robolectric.buildActivity(TabsActivity.class).setup());
-        // a phone's window is in touch mode once touched: no view keeps the focus and eats keys
-        ReflectionHelpers.callInstanceMethod(top().getWindow().getDecorView().getViewRootImpl(), "ensureTouchModeLocally",
-                ReflectionHelpers.ClassParameter.from(boolean.class, true));
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = input.readLine()) != null) {
