@@ -17,6 +17,7 @@ public class MdsConnectTest extends MdsTestBase {
         mds.disconnect(MAC);
         waitFor(() -> events.contains("disconnect " + MAC));
         mds.connect("0C:8C:DC:00:00:09", connectionListener());
+        waitFor(() -> events.contains("error"));
         assertTrue(events.stream().noneMatch(event -> event.contains("00:09")));
     }
 }

@@ -125,9 +125,15 @@ public class LabHost {
 
     private void act(String[] words) throws Exception {
         switch (words[0]) {
-            case "tap":
-                view(words[1]).performClick();
+            case "tap": {
+                View view = view(words[1]);
+                if (view.isEnabled()) {
+                    view.performClick();
+                } else {
+                    System.out.println("host: " + words[1] + " is disabled");
+                }
                 break;
+            }
             case "type":
                 ((EditText) view(words[1])).setText(words.length > 2 ? words[2] : "");
                 break;
