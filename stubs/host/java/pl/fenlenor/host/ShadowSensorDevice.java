@@ -24,16 +24,16 @@ public class ShadowSensorDevice extends ShadowBluetoothDevice {
     @Implementation
     @Override
     protected BluetoothGatt connectGatt(Context context, boolean autoConnect, BluetoothGattCallback callback, int transport) {
-        return linkUp(super.connectGatt(context, autoConnect, callback, transport), callback);
+        return reportLink(super.connectGatt(context, autoConnect, callback, transport), callback);
     }
 
     @Implementation
     @Override
     protected BluetoothGatt connectGatt(Context context, boolean autoConnect, BluetoothGattCallback callback) {
-        return linkUp(super.connectGatt(context, autoConnect, callback), callback);
+        return reportLink(super.connectGatt(context, autoConnect, callback), callback);
     }
 
-    private BluetoothGatt linkUp(BluetoothGatt gatt, BluetoothGattCallback callback) {
+    private BluetoothGatt reportLink(BluetoothGatt gatt, BluetoothGattCallback callback) {
         String mac = gatt.getDevice().getAddress();
         if (SensorCore.knows(mac)) {
             ShadowBluetoothGatt shadowGatt = Shadow.extract(gatt);
