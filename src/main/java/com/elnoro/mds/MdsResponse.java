@@ -51,13 +51,13 @@ public class MdsResponse
     }
 
     /**
-     * Binary bodies are wrapped as Base64 under ByteStream, which keeps the body valid JSON for
-     * toJsonString.
+     * Binary bodies are wrapped as Base64 under ByteStream, on one line with no line breaks, which
+     * keeps the body valid JSON for toJsonString.
      */
     private String makeStreamBody(final byte[] body)
     {
         return "{\"ByteStream\": \"" +
-                 Base64.encodeToString(body, Base64.DEFAULT) +
+                 Base64.encodeToString(body, Base64.NO_WRAP) +
                  "\"}";
     }
 }

@@ -108,7 +108,7 @@ public class NGBLEWrapper {
     public void sendCompleted(long ref, boolean success) {
         // The log shows only the low 32 bits of ref. The full long is still passed on to native
         // code.
-        Logger.d(TAG, "sendCompleted: calling wbSendCompleted(" + Long.toHexString((int)(ref & 0xffffffff)) + ", " + success + ")");
+        Logger.d(TAG, "sendCompleted: calling wbSendCompleted(" + Long.toHexString(ref & 0xffffffffL) + ", " + success + ")");
 
         wbSendCompleted(ref, success);
     }

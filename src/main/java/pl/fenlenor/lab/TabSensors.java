@@ -50,6 +50,8 @@ public class TabSensors extends Fragment {
 
     private final ScheduledExecutorService chartScheduler = Executors.newScheduledThreadPool(1);
 
+    private final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+
     private ScheduledFuture<?> chartSchedulerHandle;
 
 
@@ -260,7 +262,6 @@ public class TabSensors extends Fragment {
 
                 // A short beep plays for every sample whose step score is above STEP_MIN_SCORE.
                 if (sample.getStepMarkerScore() > FenlenorSensor.STEP_MIN_SCORE) {
-                    ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
                     toneG.startTone(ToneGenerator.TONE_PROP_BEEP2, 50);
                 }
 
@@ -292,38 +293,51 @@ public class TabSensors extends Fragment {
         initChart(chartLeft, "LEFT");
         initChart(chartRight, "RIGHT");
 
-        // First run after 1000 ms, then 100 ms after each run ends; runs never overlap because the
-        // pool has one thread.
+        // First run after 1000 ms, then 100 ms after each run ends; each run posts one refresh to
+        // the main thread.
         chartSchedulerHandle = chartScheduler.scheduleWithFixedDelay(new Runnable() {
             public void run() {
-                if (!chartSchedulerHandle.isCancelled()) {
-                    // A chart is redrawn only when more than 10 samples are waiting, so small
-                    // bursts stay buffered until the next tick.
-                    if (FenlenorLab.getInstance().isConnectedLeft() && chartLeftRunning && chartEntriesBufferLeft.size() > 10) {
-                        refreshChart(chartLeft, chartEntriesBufferLeft, chartShowFilter[0]);
-                        chartEntriesBufferLeft.clear();
+                // The charts are drawn on the main thread, so their data changes there too. A buffer
+                // is held while it is drawn and cleared, so no sample comes in between.
+                view.post(() -> {
+                    if (!chartSchedulerHandle.isCancelled()) {
+                        // A chart is redrawn only when more than 10 samples are waiting, so small
+                        // bursts stay buffered until the next tick.
+                        if (FenlenorLab.getInstance().isConnectedLeft() && chartLeftRunning && chartEntriesBufferLeft.size() > 10) {
+                            synchronized (chartEntriesBufferLeft) {
+                                refreshChart(chartLeft, chartEntriesBufferLeft, chartShowFilter[0]);
+                                chartEntriesBufferLeft.clear();
+                            }
 
-                        // The right buffer is flushed here only while the right sensor is absent;
-                        // otherwise the block below handles it.
-                        if (!FenlenorLab.getInstance().isConnectedRight()) {
-                            refreshChart(chartRight, chartEntriesBufferRight, chartShowFilter[1]);
-                            chartEntriesBufferRight.clear();
+                            // The right buffer is flushed here only while the right sensor is absent;
+                            // otherwise the block below handles it.
+                            if (!FenlenorLab.getInstance().isConnectedRight()) {
+                                synchronized (chartEntriesBufferRight) {
+                                    refreshChart(chartRight, chartEntriesBufferRight, chartShowFilter[1]);
+                                    chartEntriesBufferRight.clear();
+                                }
+                            }
+                        }
+
+                        if (FenlenorLab.getInstance().isConnectedRight() && chartRightRunning && chartEntriesBufferRight.size() > 10) {
+                            synchronized (chartEntriesBufferRight) {
+                                refreshChart(chartRight, chartEntriesBufferRight, chartShowFilter[1]);
+                                chartEntriesBufferRight.clear();
+                            }
                         }
                     }
-
-                    if (FenlenorLab.getInstance().isConnectedRight() && chartRightRunning && chartEntriesBufferRight.size() > 10) {
-                        refreshChart(chartRight, chartEntriesBufferRight, chartShowFilter[1]);
-                        chartEntriesBufferRight.clear();
-                    }
-                }
+                });
             }
         }, 1000, 100, TimeUnit.MILLISECONDS);
     }
 
     private void chartStop() {
-        // cancel(true) may interrupt a refresh already running; the isCancelled check stops later
-        // ticks from drawing.
+        // cancel(true) stops the ticks; the isCancelled check stops refreshes already posted from
+        // drawing.
         chartSchedulerHandle.cancel(true);
+        // the samples go nowhere while the tab is paused: chartStart registers new callbacks
+        FenlenorLab.getInstance().setSampleCallabackLeft(null);
+        FenlenorLab.getInstance().setSampleCallabackRight(null);
         Log.d("CHART", "stop");
     }
 
@@ -447,6 +461,7 @@ public class TabSensors extends Fragment {
     }
 
     public void onDestroy() {
+        chartScheduler.shutdown();
         super.onDestroy();
     }
 }

@@ -62,6 +62,8 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
+    private final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+
     private Timer refreshTimer;
     private boolean isRefresTimerRunning = false;
     /**
@@ -249,9 +251,9 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
             bTabRecordingStop.setVisibility(fenlenorLab.isRecording() ? View.VISIBLE : View.INVISIBLE);
         }
         if (null != tvRecordingTime) {
-            // The recording time is divided by 1000 before the cast to double. Then numberFormat
-            // adds an explicit sign and two decimals, e.g. 4000 becomes "+4.00 s".
-            tvRecordingTime.setText(numberFormat((double) (fenlenorLab.getRecordingTime() / 1000)) + " s");
+            // The recording time in ms becomes seconds; numberFormat adds an explicit sign and two
+            // decimals, e.g. 4500 becomes "+4.50 s".
+            tvRecordingTime.setText(numberFormat(fenlenorLab.getRecordingTime() / 1000.0) + " s");
         }
         if (null != tvRecordingSamplesCountLeft) {
             tvRecordingSamplesCountLeft.setText(String.valueOf(fenlenorLab.getRecordedSamplesCountLeft()));
@@ -847,11 +849,9 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
         if (!FenlenorLab.getInstance().isRecording()) {
             FenlenorLab.getInstance().recordingStart(new Runnable() {
                 public void run() {
-                    ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
                     toneG.startTone(9, 1000);
                 }
             });
-            ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
             toneG.startTone(88, 200);
             // VibrationEffect exists only from API 26, so older devices get tones without
             // vibration.
@@ -865,7 +865,6 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
             delayStopRecordingHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
                     toneG.startTone(5, 200);
 
                 }
@@ -887,13 +886,11 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
                 if (fenlenorLab.analyzerIsStopwatchRunning()) {
                     // Starting and stopping the stopwatch play the same tone, so the sound
                     // confirms the press, not the direction.
-                    ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
                     toneG.startTone(5, 200);
 
                     fenlenorLab.analyzerStopwatchStop();
                 }
                 else {
-                    ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
                     toneG.startTone(5, 200);
 
                     fenlenorLab.analyzerStopwatchStart();

@@ -33,10 +33,9 @@ public class FenlenorAiCorrectionModel {
      * On an I/O failure tfModel stays null, and run() then returns its input unchanged.
      */
     FenlenorAiCorrectionModel(Context context, int modelID) {
-        try {
-            // load tflite model from raw resource
+        // load tflite model from raw resource
+        try (InputStream ins = context.getResources().openRawResource(modelID)) {
             byte[] modelFile;
-            InputStream ins = context.getResources().openRawResource(modelID);
             modelFile = IOUtils.toByteArray(ins);
             // create buffer for the model
             ByteBuffer byteBuffer = ByteBuffer.allocateDirect(modelFile.length);

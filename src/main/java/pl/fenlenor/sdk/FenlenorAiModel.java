@@ -73,8 +73,7 @@ abstract public class FenlenorAiModel {
      */
     FenlenorAiModel(Context context, int tflite_file_id, FenlenorLab lab){
         this.lab = lab;
-        try{
-            InputStream modelIOS = context.getResources().openRawResource(tflite_file_id);
+        try (InputStream modelIOS = context.getResources().openRawResource(tflite_file_id)) {
             byte[] model = IOUtils.toByteArray(modelIOS);
 
             // The interpreter is given the model as a direct buffer in native byte order, so the
@@ -910,10 +909,10 @@ abstract public class FenlenorAiModel {
 
     /**
      * Feeds one step into the window. Invalid steps, or a missing model, give an empty result and
-     * leave the window untouched. The first three valid steps only fill the window and also return
-     * empty results. Each later step shifts the window by one and triggers one inference on the
-     * step before it, which is the middle of the window. The result therefore always lags one step
-     * behind the newest input.
+     * leave the window untouched. The first two valid steps only fill the window and return empty
+     * results; the third completes it. From the third on, each step (shifting the window by one
+     * after the third) triggers one inference on the step before it, which is the middle of the
+     * window. The result therefore always lags one step behind the newest input.
      */
     public FenlenorAiModelResult run(FenlenorStep newStep){
         Log.d("FENLENOR", "step is valid: " + newStep.isValid());
@@ -932,15 +931,14 @@ abstract public class FenlenorAiModel {
 
             if(nextStep == null){
                 nextStep = newStep.resample();
-                return new FenlenorAiModelResult();
+            } else {
+                // The order matters: each slot takes the older value before it is overwritten. On
+                // the fourth valid step, the step stored first is dropped here without ever having
+                // been the middle step, so it never gets a result of its own.
+                previousStep = currentStep;
+                currentStep = nextStep;
+                nextStep = newStep.resample();
             }
-
-            // The order matters: each slot takes the older value before it is overwritten. On the
-            // fourth valid step, the step stored first is dropped here without ever having been
-            // the middle step, so it never gets a result of its own.
-            previousStep = currentStep;
-            currentStep = nextStep;
-            nextStep = newStep.resample();
 
             float[][] input = new float[][]{
                     makeInput(previousStep, currentStep, nextStep)

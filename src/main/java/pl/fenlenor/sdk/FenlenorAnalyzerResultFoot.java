@@ -116,6 +116,7 @@ public class FenlenorAnalyzerResultFoot {
         stepTimeAvgAll = 0;
 
         speedAvgAll = 0;
+        paceAvgAll = 0;
         skillLevelAvgAll = -1;
         pronationSupinationLevelAvgAll = 0;
 
@@ -292,11 +293,11 @@ public class FenlenorAnalyzerResultFoot {
         double avgStepLength = totalValidLength / stepsCountValid;
         double  SpeedAvg = totalValidLength / totalValidTime;
         // Invalid steps are estimated in two ways and the estimates are averaged: average step
-        // length times the invalid step count, and the invalid seconds times valid cm per ms. For
-        // example, with 10 valid steps over 1000 cm in 5000 ms, plus 2 invalid steps and 1000 ms:
-        // (100*2 + (int)(1*0.2)) / 2 = 100, giving 1100 in total. Both terms are cast to int, so
-        // the result is truncated.
-        return totalValidLength + ((int)avgStepLength * stepsCountInvalid + (int)(totalInvalidTime/1000 * SpeedAvg))/2;
+        // length times the invalid step count, and the invalid milliseconds times valid cm per ms.
+        // For example, with 10 valid steps over 1000 cm in 5000 ms, plus 2 invalid steps and 1000
+        // ms: (100*2 + (int)(1000*0.2)) / 2 = 200, giving 1200 in total. Both terms are cast to
+        // int, so the result is truncated.
+        return totalValidLength + ((int)avgStepLength * stepsCountInvalid + (int)(totalInvalidTime * SpeedAvg))/2;
     }
 
     public double getTotalValidLength() {
@@ -532,6 +533,13 @@ public class FenlenorAnalyzerResultFoot {
         angleAvg = nextFoot.angleAvg;
 
 
+        // Interpolated steps never add to the valid time.
+        if (isRunning) {
+            if (!isInterpolated()) {
+                totalValidTime += stepTime;
+            }
+        }
+
         if (isRunning) {
 
             int stepsCountValidAndInvalid =  stepsCountValid + stepsCountInvalid;
@@ -543,8 +551,7 @@ public class FenlenorAnalyzerResultFoot {
             pronationSupinationLevelAvgAll = ((pronationSupinationLevelAvgAll * recent + pronationSupinationLevel) / all);
 
             // Until the first valid step, these divisions by zero give NaN or Infinity.
-            // totalValidTime here does not yet include the current step, because it is added at
-            // the end of update().
+            // totalValidTime here already includes the current step, like the length and count.
             stepLengthAvgAll = totalValidLength / (double) stepsCountValid;
             stepTimeAvgAll = totalValidTime / (double) stepsCountValid;
             // Valid steps per minute, doubled. For example, 30 steps in 60000 ms gives 30 / 1 * 2
@@ -597,14 +604,6 @@ public class FenlenorAnalyzerResultFoot {
 		    angleMaxAvgPart = history.stream().mapToDouble(FenlenorAnalyzerResultFoot::getAngleMax).sum() / HISTORY_SIZE;
 		    angleAvgAvgPart = history.stream().mapToDouble(FenlenorAnalyzerResultFoot::getAngleAvg).sum() / HISTORY_SIZE;
             angleFirstAvgPart = history.stream().mapToDouble(FenlenorAnalyzerResultFoot::getAngleFirst).sum() / HISTORY_SIZE;
-        }
-
-        // Runs last, so the averages above use the time of valid steps before the current one.
-        // Interpolated steps never add to the valid time.
-        if (isRunning) {
-            if (!isInterpolated()) {
-                totalValidTime += stepTime;
-            }
         }
 
     }

@@ -30,6 +30,7 @@ public class FenlenorLab implements FenlenorLabInterface {
 
     static Context context = null;
     ScheduledFuture<?> synchronizationScheduledFuture;
+    final ScheduledThreadPoolExecutor synchronizationExecutor = new ScheduledThreadPoolExecutor(1);
 
     /**
      * Synchronized because log is also called from the synchronization executor thread.
@@ -167,7 +168,7 @@ public class FenlenorLab implements FenlenorLabInterface {
         Log.d("DEBUG", "****** scan Devices");
         devices.clear();
         for (BluetoothDevice i : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
-            if (i.getName().startsWith("Elnoro"))
+            if (i.getName() != null && i.getName().startsWith("Elnoro"))
                 devices.add(i.getAddress());
             Log.d("DEBUG******", i.getAddress() + i.getName());
         }
@@ -334,14 +335,13 @@ public class FenlenorLab implements FenlenorLabInterface {
                 }
             }
             File file = new File(dir, filename);
-            FileOutputStream os = new FileOutputStream(file);
-
-            // Log lines are joined with CRLF, and no line break is added after the last one.
-            StringJoiner  logsJoiner = new StringJoiner("\r\n");
-            List<String> l = getLogs();
-            l.forEach(logsJoiner::add);
-            os.write(logsJoiner.toString().getBytes());
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(file)) {
+                // Log lines are joined with CRLF, and no line break is added after the last one.
+                StringJoiner  logsJoiner = new StringJoiner("\r\n");
+                List<String> l = getLogs();
+                l.forEach(logsJoiner::add);
+                os.write(logsJoiner.toString().getBytes());
+            }
 
             Log.i("FENLENOR", "log file created in: " + file.getAbsolutePath());
 
@@ -378,9 +378,9 @@ public class FenlenorLab implements FenlenorLabInterface {
                 }
             }
             File file = new File(dir, filename);
-            FileOutputStream os = new FileOutputStream(file);
-            os.write(json.toString().getBytes());
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(file)) {
+                os.write(json.toString().getBytes());
+            }
 
             Log.i("FENLENOR", "file created in: " + file.getAbsolutePath());
 
@@ -992,9 +992,8 @@ public class FenlenorLab implements FenlenorLabInterface {
         sensorLeft.synchronizationStart();
         sensorRight.synchronizationStart();
 
-        // A new single-thread executor is made on each call; only the future of the latest one is
+        // One single-thread executor serves every call; only the future of the latest task is
         // kept, and the previous task is cancelled just below so two checks never run at once.
-        ScheduledThreadPoolExecutor stpe = new ScheduledThreadPoolExecutor(1);
         // Holds the number of tries left: the check runs at once and then every 1000 ms, giving at
         // most 10 tries, about 9 seconds.
         AtomicInteger counter = new AtomicInteger(10);
@@ -1003,7 +1002,7 @@ public class FenlenorLab implements FenlenorLabInterface {
             synchronizationScheduledFuture.cancel(false);
 
         // co sekundę sprawdza, czy oba sensory wykryły podskok (maksymalnie 10 prób)
-        synchronizationScheduledFuture = stpe.scheduleWithFixedDelay(new Runnable() {
+        synchronizationScheduledFuture = synchronizationExecutor.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
                 FenlenorLab.this.log("       Czekam na podskok... " + counter.get());

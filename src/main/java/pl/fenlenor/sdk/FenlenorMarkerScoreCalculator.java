@@ -159,7 +159,8 @@ public class FenlenorMarkerScoreCalculator {
         double diffAccYZRes = rescale(Math.abs(diffAccYZ), 0, 100, 0, 100, true);
         double accYZ = Math.pow(markerCandidate.getAccYF0(), 2) + Math.pow(markerCandidate.getAccZF0(), 2);
         double accDiff = Math.abs(diffAccY - diffAccZ);
-        double accYZA = Math.pow(nearestAccY.getAccYF0(), 2) + Math.pow(nearestAccZ.getAccZF0(), 2);
+        double accYZA = nearestAccY == null || nearestAccZ == null ? 9999
+                : Math.pow(nearestAccY.getAccYF0(), 2) + Math.pow(nearestAccZ.getAccZF0(), 2);
         double avX = markerCandidate.getAvXF1();
         double accX = markerCandidate.getAccXF1();
         double avg = averageAbsAccYAccZAvX(50);

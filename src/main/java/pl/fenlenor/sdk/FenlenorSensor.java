@@ -176,7 +176,7 @@ public class FenlenorSensor {
     }
 
     private synchronized double synchronizedUtcTimestamp(double deviceTimestamp) {
-        return deviceRestartUtcTimeMs + deviceTimestamp + synchronizationTimeDiffMs;
+        return deviceRestartUtcTimeMs + deviceTimestamp - synchronizationTimeDiffMs;
     }
 
     public void resetMds() {
@@ -743,16 +743,19 @@ public class FenlenorSensor {
 
                                         JSONObject jsonGyro = arrayGyro.getJSONObject(i);
                                         // The gyro offset measured at gravity calibration is
-                                        // subtracted before mirroring is applied.
+                                        // averaged from mirrored values, so it is subtracted
+                                        // after mirroring is applied.
                                         double avX = jsonGyro.getDouble("x") - calibrationAvX;
-                                        double avY = jsonGyro.getDouble("y") - calibrationAvY;
+                                        double avY = jsonGyro.getDouble("y");
                                         if (isMirroring()) {
                                             avY = avY * -1;
                                         }
-                                        double avZ = jsonGyro.getDouble("z") - calibrationAvZ;
+                                        avY -= calibrationAvY;
+                                        double avZ = jsonGyro.getDouble("z");
                                         if (isMirroring()) {
                                             avZ = avZ * -1;
                                         }
+                                        avZ -= calibrationAvZ;
 
                                         double[] c = applyCalibration(avX, avY, avZ);
 

@@ -112,8 +112,8 @@ public class FenlenorStep extends FenlenorSamples {
         }
         List<FenlenorSample> newSamples = newStep.getCollection();
         // Increases need a previous sample, so index 0 is skipped here and filled from index 1
-        // afterwards; the last sample is left unchanged.
-        for (int i = 1; i < newSamples.size() - 1; i++) {
+        // afterwards.
+        for (int i = 1; i < newSamples.size(); i++) {
             newSamples.set(i, newSamples.get(i).calcIncreases(newSamples.get(i - 1), INTERPOLATE_POINTS));
         }
 

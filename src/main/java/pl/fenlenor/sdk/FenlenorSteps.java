@@ -46,10 +46,9 @@ public class FenlenorSteps {
     }
 
     /**
-     * Removes and returns the oldest step, or null when empty. Not synchronized on this object, so
-     * get and remove can interleave with another thread.
+     * Removes and returns the oldest step, or null when empty.
      */
-    public FenlenorStep pop(){
+    public synchronized FenlenorStep pop(){
         if (this.steps.size() == 0){
             return null;
         }

@@ -2,10 +2,12 @@ package com.elnoro.mds;
 
 import static org.junit.Assert.assertEquals;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -42,5 +44,18 @@ public class MdsResourceTest extends MdsTestBase {
             mds.get("selrozo://App/Counter", "", responseListener());
             return events.contains("error 404");
         });
+    }
+
+    @Test
+    public void binaryBodyAnswersAsBase64InJson() throws Exception {
+        byte[] bytes = new byte[100];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) i;
+        }
+        mds.registerResource("selrozo://App/Bytes", (method, uri, contract) -> new MdsResponse(200, bytes));
+        mds.get("selrozo://App/Bytes", "", responseListener());
+        waitFor(() -> !events.isEmpty());
+        assertEquals(Base64.getEncoder().encodeToString(bytes),
+                new JSONObject(events.get(0).substring(4)).getString("ByteStream"));
     }
 }

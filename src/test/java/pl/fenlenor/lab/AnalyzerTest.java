@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pl.fenlenor.sdk.FenlenorLab;
+import pl.fenlenor.sdk.FenlenorSampleCallback;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyzerTest extends LabTestBase {
@@ -29,6 +30,12 @@ public class AnalyzerTest extends LabTestBase {
         calibrate();
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(2, false);
         waitFor(() -> activity.findViewById(R.id.bAnalyzerOn) != null);
+        // the Sensors tab, now off screen, takes no samples: the stream's count goes on here
+        lab.setSampleCallabackLeft(new FenlenorSampleCallback() {
+            public void run() {
+                TabSensors.chartLeftX[0]++;
+            }
+        });
         click(R.id.bAnalyzerOn);
         streamAt(5.2);
         key(KeyEvent.KEYCODE_VOLUME_UP);

@@ -8,17 +8,23 @@ import android.media.ToneGenerator;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToneGenerator;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import pl.fenlenor.sdk.FenlenorLab;
+import pl.fenlenor.sdk.FenlenorMarkerScoreCalculator;
+import pl.fenlenor.sdk.FenlenorSample;
 import pl.fenlenor.sdk.FenlenorSensor;
 
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChartsStepsTest extends LabTestBase {
 
     @Override
@@ -57,5 +63,17 @@ public class ChartsStepsTest extends LabTestBase {
         ((android.widget.EditText) activity.findViewById(R.id.etBeta)).setText("");
         click(R.id.bTabSensorsSetBeta);
         assertEquals(0, lab.getMadgwickBeta(), 0);
+    }
+
+    @Test
+    public void scoreOfACandidateWithNoMinimumNearby() {
+        List<FenlenorSample> samples = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            // 20 s apart: the AccY and AccZ minima at 10 lie far from the roll minimum at 5
+            samples.add(new FenlenorSample().setTimestamp(i * 20_000).setRollF1(Math.abs(i - 5) * 2)
+                    .setAccYF0(Math.abs(i - 10)).setAccZF0(Math.abs(i - 10)));
+        }
+        int score = new FenlenorMarkerScoreCalculator().setSamples(samples).setIndex(5).score();
+        assertTrue(score >= 0 && score <= 100);
     }
 }

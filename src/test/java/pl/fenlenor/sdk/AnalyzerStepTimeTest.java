@@ -35,4 +35,23 @@ public class AnalyzerStepTimeTest {
         analyzer.run(step(800));
         assertEquals("Krok (m1/m2/avg): -1/-1/-1cm", lastStepLine(lab).substring(0, 28));
     }
+
+    @Test
+    public void averagesAndTotalsCountEachValidStepTime() {
+        FenlenorAnalyzerResultFoot foot = new FenlenorAnalyzerResultFoot();
+        FenlenorAnalyzerResultFoot valid = new FenlenorAnalyzerResultFoot().setStepLength(100).setStepTime(500);
+        foot.update(valid, true);
+        // the first step, 1 m in 0.5 s, counts its own time
+        assertEquals(500, foot.getStepTimeAvgAll(), 1e-9);
+        assertEquals(240, foot.getStepCadenceAvgAll(), 1e-9);
+        assertEquals(2, foot.getSpeedAvgAll(), 1e-9);
+        for (int i = 1; i < 10; i++) {
+            foot.update(valid, true);
+        }
+        FenlenorAnalyzerResultFoot invalid = new FenlenorAnalyzerResultFoot().setStepTime(1000);
+        invalid.isValid = false;
+        foot.update(invalid, true);
+        // 1000 cm in 5000 ms, then 1000 ms invalid: 100 cm by the mean step, 200 cm by the speed
+        assertEquals(1150, foot.getTotalLength(), 1e-9);
+    }
 }

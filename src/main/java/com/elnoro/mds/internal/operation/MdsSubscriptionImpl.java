@@ -12,7 +12,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Tracks one subscription through WAITING, SUBSCRIBED and UNSUBSCRIBED. Every transition goes
  * through compareAndSet, so unsubscribe, a late response and an error racing each other let
- * exactly one of them move the state out of WAITING or SUBSCRIBED.
+ * exactly one of them move the state out of WAITING or SUBSCRIBED. unsubscribe and onResponse are
+ * synchronized, so an unsubscribe never runs between the move to SUBSCRIBED and the location.
  */
 class MdsSubscriptionImpl implements MdsSubscription, MdsResponseHandler {
 	private static final String TAG = "MdsSubscriptionImpl";
@@ -41,7 +42,7 @@ class MdsSubscriptionImpl implements MdsSubscription, MdsResponseHandler {
 	}
 
 	@Override
-	public void unsubscribe() {
+	public synchronized void unsubscribe() {
 		// Only a SUBSCRIBED subscription sends an unsubscribe to the device. A WAITING one is just
 		// marked, and onResponse sends the unsubscribe later when the response arrives.
 		if (state.compareAndSet(WAITING, UNSUBSCRIBED)) {
@@ -57,7 +58,7 @@ class MdsSubscriptionImpl implements MdsSubscription, MdsResponseHandler {
 	}
 
 	@Override
-	public void onResponse(MdsHeader header, String responseBody) {
+	public synchronized void onResponse(MdsHeader header, String responseBody) {
 		if (header.isSuccess()) {
 			// Only the first successful response registers the handler. If the user already
 			// unsubscribed, the state is no longer WAITING and the else branch undoes the
