@@ -533,14 +533,11 @@ public class FenlenorAnalyzerResultFoot {
         angleAvg = nextFoot.angleAvg;
 
 
-        // Interpolated steps never add to the valid time.
         if (isRunning) {
+            // Interpolated steps never add to the valid time.
             if (!isInterpolated()) {
                 totalValidTime += stepTime;
             }
-        }
-
-        if (isRunning) {
 
             int stepsCountValidAndInvalid =  stepsCountValid + stepsCountInvalid;
             // Incremental mean over all steps, valid and invalid: new = (old * (n-1) + x) / n. For
