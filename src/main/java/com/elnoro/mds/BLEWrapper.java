@@ -35,18 +35,18 @@ public class BLEWrapper {
             }
 
             @Override
-            public boolean sendCb(String address, byte[] data, int lenght, long task_id) {
-                return delegate.sendCb(address, data, lenght, task_id);
+            public boolean sendCb(String address, byte[] data, int length, long taskId) {
+                return delegate.sendCb(address, data, length, taskId);
             }
 
             @Override
-            public boolean cancelSendCb(long task_id) {
-                return delegate.cancelSendCb(task_id);
+            public boolean cancelSendCb(long taskId) {
+                return delegate.cancelSendCb(taskId);
             }
 
             @Override
-            public Object deviceToWhiteboardCb(int device_id) {
-                return delegate.deviceToWhiteboardCb(device_id);
+            public Object deviceToWhiteboardCb(int deviceId) {
+                return delegate.deviceToWhiteboardCb(deviceId);
             }
 
             // Returns an int device id for a serial; it is the inverse of deviceToWhiteboardCb.
@@ -73,8 +73,8 @@ public class BLEWrapper {
         ngbleWrapper.sendCompleted(taskId, isSuccess);
     }
 
-    public void dataReceived(String macAddr, byte[] data, int lenght) {
-        ngbleWrapper.dataReceived(macAddr, data, lenght);
+    public void dataReceived(String macAddr, byte[] data, int length) {
+        ngbleWrapper.dataReceived(macAddr, data, length);
     }
 
     public void connectCompleted(String macAddr, boolean isSuccess) {

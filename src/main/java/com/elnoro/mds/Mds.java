@@ -103,14 +103,14 @@ public final class Mds {
                             }
                             // The address is reported with dashes, but the connection maps key on
                             // colon-separated MAC strings, so it is rewritten before lookup.
-                            String bleMacAddess = bleAddressInfo.getString("address").replace('-', ':');
-                            Log.v(LOG_TAG, " - bleMacAddess: " + bleMacAddess);
+                            String bleMacAddress = bleAddressInfo.getString("address").replace('-', ':');
+                            Log.v(LOG_TAG, " - bleMacAddress: " + bleMacAddress);
 
-                            RxBleDevice rxBleDevice = ElnoroConnectedDevices.getConnectedRxDevice(bleMacAddess);
+                            RxBleDevice rxBleDevice = ElnoroConnectedDevices.getConnectedRxDevice(bleMacAddress);
                             // Completion fires only for devices that BLE connected through
                             // connect(), whose listener was stored in onConnect.
-                            if (rxBleDevice == null || !macToConnListenerMap.containsKey(bleMacAddess)) {
-                                Log.e(LOG_TAG, "BleDevice not among connected devices: " + bleMacAddess);
+                            if (rxBleDevice == null || !macToConnListenerMap.containsKey(bleMacAddress)) {
+                                Log.e(LOG_TAG, "BleDevice not among connected devices: " + bleMacAddress);
                                 return;
                             }
 
@@ -389,9 +389,7 @@ public final class Mds {
         // Throws MdsException before the operation is queued, so the listener is never called for
         // invalid JSON.
         if (config.validateJson) {
-            boolean isJSONValid = isJSONValid(contract);
-
-            if (!isJSONValid) {
+            if (!isJSONValid(contract)) {
                 throw new MdsException(String.format(Locale.ENGLISH, INVALID_JSON_EXCEPTION_MESSAGE, contract));
             }
         }

@@ -14,7 +14,7 @@ public enum SDSInternalWrapper {
 	private static final String TAG = "SDSInternalWrapper";
 	private static final String MDS_LIBNAME = "mds";
 
-	private Long _mSDSInternal = null;
+	private Long mSDSInternal = null;
 	private String mDataPath, mConfigPath, mTempPath;
 	private SDSInternalDelegate delegate;
 
@@ -22,8 +22,8 @@ public enum SDSInternalWrapper {
 		Log.d(TAG, "SDSInternalWrapper constructor called");
 	}
 	
-	SDSInternalWrapper(Context context, String dataDir, String tripLogfilePath ) {
-		this.setPaths(dataDir, tripLogfilePath);
+	SDSInternalWrapper(Context context, String dataDir, String fsPathConfigs) {
+		this.setPaths(dataDir, fsPathConfigs);
 	}
 
 	/**
@@ -51,7 +51,7 @@ public enum SDSInternalWrapper {
 		Log.d(TAG, "close() called");
 		// Clearing the handle lets a later startService call createSDS2paths again and build a new
 		// native instance.
-		_mSDSInternal = null;
+		mSDSInternal = null;
 		
 		// ToDo: Terminate the actual object
 	}
@@ -66,7 +66,7 @@ public enum SDSInternalWrapper {
 	
 	private native long createSDS2paths(String dataPath, String filePath, String tempPath);
 	
-	private native void sdsSetDelegate(Object dbgLogInterface);
+	private native void sdsSetDelegate(Object delegate);
 
 	private native int sdsPost(String path, String json);
 	private native int sdsPut( String path, String json );
@@ -135,10 +135,10 @@ public enum SDSInternalWrapper {
 		level.ordinal();
 	}
 	
-    public void setPaths(String appDataDir, String filePathTripLog )
+    public void setPaths(String appDataDir, String fsPathConfigs )
     {
     	mDataPath = appDataDir;
-    	mConfigPath = filePathTripLog;
+    	mConfigPath = fsPathConfigs;
     }
 
 
@@ -191,10 +191,10 @@ public enum SDSInternalWrapper {
         Log.d( TAG, "calling createSDS2paths." );
 		
 		//	Construct only once
-		if ( _mSDSInternal == null)
+		if ( mSDSInternal == null)
 		{
             // Later calls keep the existing handle and ignore new paths until close() clears it.
-            _mSDSInternal = createSDS2paths(mDataPath, mConfigPath, tempPath);
+            mSDSInternal = createSDS2paths(mDataPath, mConfigPath, tempPath);
 		}
 	}
 	
@@ -202,7 +202,7 @@ public enum SDSInternalWrapper {
 		
 		// Before startService the handle is null, and unboxing it for a long parameter would throw
 		// NullPointerException.
-		boolean inited = handler.init( _mSDSInternal, context );
+		boolean inited = handler.init( mSDSInternal, context );
 		
 		if(!inited)
 			Log.e(TAG, "Error while initializing LegacyHandlerInterface.");

@@ -11,11 +11,11 @@ public interface NGBLEDelegate {
 
     boolean disconnectCb(String address);
 
-    boolean sendCb(String address, byte[] data, int lenght, long task_id);
+    boolean sendCb(String address, byte[] data, int length, long taskId);
 
-    boolean cancelSendCb(long task_id);
+    boolean cancelSendCb(long taskId);
 
-    Object deviceToWhiteboardCb(int device_id);
+    Object deviceToWhiteboardCb(int deviceId);
 
     int whiteboardToDevice(String serial);
 

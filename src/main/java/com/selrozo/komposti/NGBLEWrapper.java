@@ -18,13 +18,13 @@ public class NGBLEWrapper {
     }
 
     private NGBLEDelegate delegate;
-    private Long _mNGBLE;
+    private Long mNGBLE;
 
 
     public NGBLEWrapper() {
         // Null marks the wrapper as having no native instance. close() restores this state, so
         // calling it repeatedly is harmless.
-        this._mNGBLE = null;
+        this.mNGBLE = null;
     }
 
     /**
@@ -43,7 +43,7 @@ public class NGBLEWrapper {
 
     public void close() {
         Logger.d(TAG, "close() called");
-        this._mNGBLE = null;
+        this.mNGBLE = null;
     }
 
     public void dispose() {
@@ -77,7 +77,7 @@ public class NGBLEWrapper {
 
     private native void setDebugLevelImpl(int level);
     private native void wbSetDelegate(final Object delegate);
-    private native void wbSendCompleted(final long area, final boolean success);
+    private native void wbSendCompleted(final long ref, final boolean success);
     private native void wbDataReceived(final String deviceId, final byte[] bytes, final int messageId);
     private native void wbConnectCompleted(final String deviceId, final boolean success);
     private native void wbDisconnectCompleted(final String deviceId, final boolean success);

@@ -137,17 +137,17 @@ public enum BleManager implements BLEDelegate {
     }
 
     @Override
-    public boolean sendCb(String address, byte[] data, int lenght, long task_id) {
+    public boolean sendCb(String address, byte[] data, int length, long taskId) {
         return false;
     }
 
     @Override
-    public boolean cancelSendCb(long task_id) {
+    public boolean cancelSendCb(long taskId) {
         return false;
     }
 
     @Override
-    public Object deviceToWhiteboardCb(int device_id) {
+    public Object deviceToWhiteboardCb(int deviceId) {
         return null;
     }
 

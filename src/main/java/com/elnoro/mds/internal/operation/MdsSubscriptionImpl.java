@@ -92,7 +92,7 @@ class MdsSubscriptionImpl implements MdsSubscription, MdsResponseHandler {
 	}
 
 	@Override
-	public void onError(com.elnoro.mds.MdsException exception) {
+	public void onError(MdsException exception) {
 		// Only the first transition out of WAITING or SUBSCRIBED reports to the handler. Any later
 		// error is dropped, so handler.onError is called at most once.
 		if (state.compareAndSet(WAITING, UNSUBSCRIBED)) {

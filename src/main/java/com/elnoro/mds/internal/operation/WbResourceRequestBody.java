@@ -39,44 +39,44 @@ class WbResourceRequestBody {
 
     /**
      * Parser for WB request body
-     * @param checkHeaderInt Header field value
+     * @param requestType 0 POST or subscribe, 1 GET, 2 PUT, 3 DEL or unsubscribe
      * @param body Body string
      * @return WbResourceRequestBody related to given header and body strings
      */
-    static WbResourceRequestBody parse(int checkHeaderInt, String body) {
+    static WbResourceRequestBody parse(int requestType, String body) {
         try {
             JSONObject objectJson = new JSONObject(body);
             String url = objectJson.getString("Uri");
             if (url.isEmpty()) {
                 return new WbResourceRequestBody("Invalid request uri.");
             }
-            else if (checkHeaderInt == 0) {
+            else if (requestType == 0) {
                 // In each family, "Content" is checked before the alternative field, so a body
                 // carrying both is treated as the plain method.
                 if (objectJson.has(CONTRACT_FIELD_CONTENT)) {
                     JSONObject contentObject = objectJson.getJSONObject(CONTRACT_FIELD_CONTENT);
-                    return new WbResourceRequestBody(WbResourceRequestBody.RequestType.POST, Uri.parse(url), contentObject.toString());
+                    return new WbResourceRequestBody(RequestType.POST, Uri.parse(url), contentObject.toString());
                 } else if (objectJson.has(CONTRACT_FIELD_SUBSCRIPTION)) {
                     JSONObject contentObject = objectJson.getJSONObject(CONTRACT_FIELD_SUBSCRIPTION);
-                    return new WbResourceRequestBody(WbResourceRequestBody.RequestType.SUBSCRIBE, Uri.parse(url), contentObject.toString());
+                    return new WbResourceRequestBody(RequestType.SUBSCRIBE, Uri.parse(url), contentObject.toString());
                 }
                 else {
                     return new WbResourceRequestBody("Invalid request body.");
                 }
             }
-            else if (checkHeaderInt == 1) {
+            else if (requestType == 1) {
                 if (objectJson.has(CONTRACT_FIELD_CONTENT)) {
                     JSONObject contentObject = objectJson.getJSONObject(CONTRACT_FIELD_CONTENT);
-                    return new WbResourceRequestBody(WbResourceRequestBody.RequestType.GET, Uri.parse(url), contentObject.toString());
+                    return new WbResourceRequestBody(RequestType.GET, Uri.parse(url), contentObject.toString());
                 }
                 else {
                     return new WbResourceRequestBody("Invalid request body.");
                 }
             }
-            else if (checkHeaderInt == 2) {
+            else if (requestType == 2) {
                 if (objectJson.has(CONTRACT_FIELD_CONTENT)) {
                     JSONObject contentObject = objectJson.getJSONObject(CONTRACT_FIELD_CONTENT);
-                    return new WbResourceRequestBody(WbResourceRequestBody.RequestType.PUT, Uri.parse(url), contentObject.toString());
+                    return new WbResourceRequestBody(RequestType.PUT, Uri.parse(url), contentObject.toString());
                 }
                 else if (objectJson.has(CONTRACT_FIELD_STREAM_CONTENT) &&
                         objectJson.has(CONTRACT_FIELD_STREAM_TRANSMITTED) &&
@@ -96,14 +96,14 @@ class WbResourceRequestBody {
                     return new WbResourceRequestBody("Invalid request body.");
                 }
             }
-            else if (checkHeaderInt == 3) {
+            else if (requestType == 3) {
                 if (objectJson.has(CONTRACT_FIELD_CONTENT)) {
                     JSONObject contentObject = objectJson.getJSONObject(CONTRACT_FIELD_CONTENT);
-                    return new WbResourceRequestBody(WbResourceRequestBody.RequestType.DEL, Uri.parse(url), contentObject.toString());
+                    return new WbResourceRequestBody(RequestType.DEL, Uri.parse(url), contentObject.toString());
                 }
                 else if (objectJson.has(CONTRACT_FIELD_UNSUBSCRIPTION)) {
                     JSONObject contentObject = objectJson.getJSONObject(CONTRACT_FIELD_UNSUBSCRIPTION);
-                    return new WbResourceRequestBody(WbResourceRequestBody.RequestType.UNSUBSCRIBE, Uri.parse(url), contentObject.toString());
+                    return new WbResourceRequestBody(RequestType.UNSUBSCRIBE, Uri.parse(url), contentObject.toString());
                 }
                 else {
                     return new WbResourceRequestBody("Invalid request body.");
