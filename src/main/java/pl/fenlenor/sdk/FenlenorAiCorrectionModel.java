@@ -91,7 +91,7 @@ public class FenlenorAiCorrectionModel {
 
         // function rescale number from range (min0,max0) to range (min1,max1).
         // if cropToState=true, then output value will never be laver then min1 and next max1
-        float rescale(float x, float min0, float max0, float min1, float max1, boolean cropToState) {
+        float rescale(float x, float min0, float max0, float min1, float max1, boolean cropToRange) {
             // Linear map; for example weight 95 over 40..150 gives (95-40)/110 = 0.5.
             x = (x-min0)*((max1-min1)/(max0-min0))+min1;
             // The result is always clamped into [min1,max1]; a descending target range (min1 >
@@ -106,7 +106,7 @@ public class FenlenorAiCorrectionModel {
                 else if(x < max1) x = max1;
             }
             // This extra crop repeats the clamp above, so the flag does not change the output.
-            if(cropToState) {
+            if(cropToRange) {
                 if (x < min1)
                     x = min1;
                 else if (x > max1)

@@ -31,7 +31,7 @@ abstract public class FenlenorAiModel {
      */
     protected int outputSize = 1;
 
-    protected org.tensorflow.lite.Interpreter tfModel;
+    protected Interpreter tfModel;
     protected Map<String, RescaleParams> rescaleMap = new HashMap<>();
 
     protected int minStepLength = 150;
@@ -84,7 +84,7 @@ abstract public class FenlenorAiModel {
 
             // The buffer is handed over without a flip. Any position handling is left to the
             // interpreter.
-            tfModel = new org.tensorflow.lite.Interpreter(modelBB);
+            tfModel = new Interpreter(modelBB);
 
             Log.d("TFLITE", "AI Model: loading OK");
         } catch(IOException e){
@@ -219,62 +219,63 @@ abstract public class FenlenorAiModel {
         }
 
         /**
-         * Piecewise-free linear mapping from [min, max] that puts avg exactly at the centre h of
-         * the output range. The side of avg that is farther from its bound is stretched to reach
-         * its end of the output range. The nearer side keeps the same slope, so it stops short of
-         * its end. The result range is [l, k]. This only holds when min < avg < max. If avg equals
-         * max, g is 0 and the arithmetic yields Infinity/NaN instead of a number.
+         * Piecewise-free linear mapping from [min, max] that puts avg exactly at the centre of the
+         * output range. The side of avg that is farther from its bound is stretched to reach its
+         * end of the output range. The nearer side keeps the same slope, so it stops short of its
+         * end. The result range is [mappedMin, mappedMax]. This only holds when min < avg < max. If
+         * avg equals max, upperSpan is 0 and the arithmetic yields Infinity/NaN instead of a number.
          */
         float rescale(float paramValue, float rescaleMin, float rescaleMax, boolean cropToRange){
             float origMin = this.min;
             float origMax = this.max;
             float origAvg = this.avg;
-            // e is the full input span. f and g are the distances from min to avg and from avg to
-            // max.
-            float e = origMax - origMin;
-            float f = origAvg - origMin;
-            float g = origMax - origAvg;
-            // h is the centre of the output range, which is 0 for the [-1, 1] range that
+            // inputSpan is the full input span. lowerSpan and upperSpan are the distances from min
+            // to avg and from avg to max.
+            float inputSpan = origMax - origMin;
+            float lowerSpan = origAvg - origMin;
+            float upperSpan = origMax - origAvg;
+            // centre of the output range, which is 0 for the [-1, 1] range that
             // rescale(String, double) uses.
-            float h = (rescaleMax + rescaleMin) / 2;
-            // m is the ratio of the lower part of the span to the upper part. For TimeMs (avg 900,
-            // min 400, max 2000): m = 500 / 1100 ≈ 0.4545.
-            float m = f / g;
+            float centre = (rescaleMax + rescaleMin) / 2;
+            // spanRatio is the ratio of the lower part of the span to the upper part. For TimeMs
+            // (avg 900, min 400, max 2000): spanRatio = 500 / 1100 ≈ 0.4545.
+            float spanRatio = lowerSpan / upperSpan;
             // position of the original average mapped onto the output range
-            float n = (rescaleMax - rescaleMin) * m / (m + 1) + rescaleMin;
-            // p is how far n lies from the centre. Shifting by p moves the average onto h. For
-            // TimeMs, n = 2 * 0.4545 / 1.4545 - 1 = -0.375, so p = -0.375.
-            float p = -(h - n);
-            float q = (rescaleMax - p) - h;
-            // r and t are the room left above and below the centre after the shift, relative to
-            // half the output range. For TimeMs: r = 1.375 and t = 0.625.
-            float r = q / (rescaleMax - h);
-            float s = h - (rescaleMin - p);
-            float t = s / (h - rescaleMin);
+            float mappedAvg = (rescaleMax - rescaleMin) * spanRatio / (spanRatio + 1) + rescaleMin;
+            // shift is how far mappedAvg lies from the centre. Shifting by it moves the average onto
+            // the centre. For TimeMs, mappedAvg = 2 * 0.4545 / 1.4545 - 1 = -0.375, so shift =
+            // -0.375.
+            float shift = -(centre - mappedAvg);
+            float roomAbove = (rescaleMax - shift) - centre;
+            // roomAboveRatio and roomBelowRatio are the room left above and below the centre after
+            // the shift, relative to half the output range. For TimeMs: 1.375 and 0.625.
+            float roomAboveRatio = roomAbove / (rescaleMax - centre);
+            float roomBelow = centre - (rescaleMin - shift);
+            float roomBelowRatio = roomBelow / (centre - rescaleMin);
             // Dividing by the larger ratio makes the wider side end exactly at its output bound.
-            // With [-1, 1], scale = 1 + |n|. For TimeMs: scale = 1.375.
-            float scale = t > r ? t : r;
-            // k is the image of max and l is the image of min. For TimeMs: k = 1.0 and l =
-            // -0.4545.
-            float k = h + q / scale;
-            float l = h - s / scale;
-            // Straight line from (min, l) to (max, k). For TimeMs: 400 -> -0.4545, 900 -> 0, 2000
-            // -> 1, and 2500 -> 1.45 before cropping.
-            float returnValue = l + ((paramValue - origMin) * ((k - l) / e));
+            // With [-1, 1], scale = 1 + |mappedAvg|. For TimeMs: scale = 1.375.
+            float scale = roomBelowRatio > roomAboveRatio ? roomBelowRatio : roomAboveRatio;
+            // mappedMax is the image of max and mappedMin is the image of min. For TimeMs:
+            // mappedMax = 1.0 and mappedMin = -0.4545.
+            float mappedMax = centre + roomAbove / scale;
+            float mappedMin = centre - roomBelow / scale;
+            // Straight line from (min, mappedMin) to (max, mappedMax). For TimeMs: 400 -> -0.4545,
+            // 900 -> 0, 2000 -> 1, and 2500 -> 1.45 before cropping.
+            float returnValue = mappedMin + ((paramValue - origMin) * ((mappedMax - mappedMin) / inputSpan));
             // Cropping clamps values outside [min, max] to the images of the bounds. The two
-            // branches handle either order of l and k.
+            // branches handle either order of mappedMin and mappedMax.
             if(cropToRange){
-                if(l < k){
-                    if(returnValue < l) {
-                        returnValue = l;
-                    } else if (returnValue > k) {
-                        returnValue = k;
+                if(mappedMin < mappedMax){
+                    if(returnValue < mappedMin) {
+                        returnValue = mappedMin;
+                    } else if (returnValue > mappedMax) {
+                        returnValue = mappedMax;
                     }
                 } else {
-                    if(returnValue > l) {
-                        returnValue = l;
-                    } else if (returnValue < k) {
-                        returnValue = k;
+                    if(returnValue > mappedMin) {
+                        returnValue = mappedMin;
+                    } else if (returnValue < mappedMax) {
+                        returnValue = mappedMax;
                     }
                 }
             }

@@ -46,8 +46,8 @@ public class FenlenorAnalyzer1 extends FenlenorAnalyzer {
     public FenlenorAnalyzerResult run(FenlenorStep step) {
         FenlenorAnalyzerResultFoot results = new FenlenorAnalyzerResultFoot();
 
-        FenlenorAiModelResult resultModel1Left = null;
-        FenlenorAiModelResult resultModel2Left = null;
+        FenlenorAiModelResult resultModel1 = null;
+        FenlenorAiModelResult resultModel2 = null;
 
         // Person data is copied into every model on each step, so changes in lab take effect at
         // once.
@@ -70,41 +70,41 @@ public class FenlenorAnalyzer1 extends FenlenorAnalyzer {
             FenlenorAiModel1 aiModel1Used = step.isLeftFoot() ? aiModel1Left : aiModel1Right;
             FenlenorAiModel2 aiModel2Used = step.isLeftFoot() ? aiModel2Left : aiModel2Right;
             // run model1 and 2
-            resultModel1Left = aiModel1Used.run(step);
-            resultModel2Left = aiModel2Used.run(step);
+            resultModel1 = aiModel1Used.run(step);
+            resultModel2 = aiModel2Used.run(step);
             // Valid results, meaning a length above zero, are averaged; for example 180 and 190
             // give 185.
-            float validEnd = 0;
+            float validLengthSum = 0;
             int validCount = 0;
             // 1 JEŚLI MODEL 1 ZWRÓCIŁ POPRAWNY WYNIK (>0)
-            if (resultModel1Left.getStepLength() > 0) {
+            if (resultModel1.getStepLength() > 0) {
                 // zwiększ liczbę poprawnych kroków
                 // dodaj długość modelu 1M do sumy
-                validEnd += (float) resultModel1Left.getStepLength();
+                validLengthSum += (float) resultModel1.getStepLength();
                 validCount++;
                 // zsumuj do sumy długości modelu 1M
-                aiModel1Used.addStepLengthSum(resultModel1Left.getStepLength());
+                aiModel1Used.addStepLengthSum(resultModel1.getStepLength());
             }
             // 2 JEŚLI MODEL 2 ZWRÓCIŁ POPRAWNY WYNIK (>0)
-            if (resultModel2Left.getStepLength() > 0) {
-                validEnd += (float) resultModel2Left.getStepLength();
+            if (resultModel2.getStepLength() > 0) {
+                validLengthSum += (float) resultModel2.getStepLength();
                 validCount++;
                 // zsumuj do sumy długości modelu 2M
-                aiModel2Used.addStepLengthSum(resultModel2Left.getStepLength());
+                aiModel2Used.addStepLengthSum(resultModel2.getStepLength());
             }
             // 3 SPRAWDŹ CZY WYNIK JEST POPRAWNY
             boolean isValid = true;
             // oblicz średnią
             int len = -1;
             if (validCount > 0)
-                len = (int) (validEnd / (float) validCount);
+                len = (int) (validLengthSum / (float) validCount);
             // jeśli wynik modelu_2 poza normą
-            if (resultModel2Left.getStepLength() > 0 && (resultModel2Left.getStepLength() > aiModel1Used.getMaxStepLength() || resultModel2Left.getStepLength() < aiModel1Used.getMinStepLength())) {
+            if (resultModel2.getStepLength() > 0 && (resultModel2.getStepLength() > aiModel1Used.getMaxStepLength() || resultModel2.getStepLength() < aiModel1Used.getMinStepLength())) {
                 // sprawdź czy jest do przełknięcia
-                if (resultModel2Left.getStepLength() > aiModel1Used.getMaxStepLength() + 100 || resultModel2Left.getStepLength() < 120)
+                if (resultModel2.getStepLength() > aiModel1Used.getMaxStepLength() + 100 || resultModel2.getStepLength() < 120)
                     len = -1;
                 else
-                    len = resultModel2Left.getStepLength();
+                    len = resultModel2.getStepLength();
             }
             // A length of 0 or less marks the step invalid, and speed then stays -1.
             if (len <= 0)
@@ -115,8 +115,8 @@ public class FenlenorAnalyzer1 extends FenlenorAnalyzer {
                 if (len > 0 && step.getStepTimeMs() > 0)
                     speed = ((double) len) / 100.0 / (step.getStepTimeMs() / 1000.0); // speed = stepLength [m] / stepTime [s]
             }
-            obliczoneM1 = String.valueOf(resultModel1Left.getStepLength());
-            obliczoneM2 = String.valueOf(resultModel2Left.getStepLength());
+            obliczoneM1 = String.valueOf(resultModel1.getStepLength());
+            obliczoneM2 = String.valueOf(resultModel2.getStepLength());
             obliczoneAvg = String.valueOf(len);
             // metryki pojedyńczego kroku
             results.setStepLength(len);
@@ -137,8 +137,8 @@ public class FenlenorAnalyzer1 extends FenlenorAnalyzer {
             // Steps add to the stopwatch totals only while the stopwatch is running.
             lastResult.updateResultLeft(results, isStopwatchRunning);
             log("Krok (m1/m2/avg): " + obliczoneM1 + "/" + obliczoneM2 + "/" + obliczoneAvg + "cm Dystans (ok/error/sum): " +
-                    String.format("%.1f", (double) (lastResult.getResultLeft().getTotalValidLength()) / 100.0) + "m/" +
-                    String.format("%.1f", (double) (lastResult.getResultLeft().getTotalInvalidLength()) / 100.0) + "m/" +
+                    String.format("%.1f", lastResult.getResultLeft().getTotalValidLength() / 100.0) + "m/" +
+                    String.format("%.1f", lastResult.getResultLeft().getTotalInvalidLength() / 100.0) + "m/" +
                     String.format("%.0f", lastResult.getResultLeft().getTotalLength()) + "cm");
             log("Kąt: " + String.format("(first/min/max/avg): %.0f", lastResult.getResultLeft().getAngleFirst()) + "/" +
                     String.format("%.0f", lastResult.getResultLeft().getAngleMin()) + "/" +
@@ -151,8 +151,8 @@ public class FenlenorAnalyzer1 extends FenlenorAnalyzer {
         } else {
             lastResult.updateResultRight(results, isStopwatchRunning);
             log("Krok (m1/m2/avg): " + obliczoneM1 + "/" + obliczoneM2 + "/" + obliczoneAvg + "cm Dystans (ok/error/sum): " +
-                    String.format("%.1f", (double) (lastResult.getResultRight().getTotalValidLength()) / 100.0) + "m/" +
-                    String.format("%.1f", (double) (lastResult.getResultRight().getTotalInvalidLength()) / 100.0) + "m/" +
+                    String.format("%.1f", lastResult.getResultRight().getTotalValidLength() / 100.0) + "m/" +
+                    String.format("%.1f", lastResult.getResultRight().getTotalInvalidLength() / 100.0) + "m/" +
                     String.format("%.0f", lastResult.getResultRight().getTotalLength()) + "cm");
             log("Kąt: " + String.format("(first/min/max/avg): %.0f", lastResult.getResultRight().getAngleFirst()) + "/" +
                     String.format("%.0f", lastResult.getResultRight().getAngleMin()) + "/" +

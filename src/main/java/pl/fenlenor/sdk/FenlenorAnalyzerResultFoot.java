@@ -553,7 +553,7 @@ public class FenlenorAnalyzerResultFoot {
             stepTimeAvgAll = totalValidTime / (double) stepsCountValid;
             // Valid steps per minute, doubled. For example, 30 steps in 60000 ms gives 30 / 1 * 2
             // = 60.
-            stepCadenceAvgAll = ((double) stepsCountValid / ((double) totalValidTime / 1000. / 60.)) * 2.0;
+            stepCadenceAvgAll = ((double) stepsCountValid / (totalValidTime / 1000. / 60.)) * 2.0;
 
             // Converts cm to m and ms to s. paceAvgAll then converts m/s to min/km: 1000/60/speed.
             // For example, 2.5 m/s gives 6.67 min/km.

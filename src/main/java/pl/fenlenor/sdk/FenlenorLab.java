@@ -56,8 +56,8 @@ public class FenlenorLab implements FenlenorLabInterface {
     protected Integer seriePronationLevel = 0;
     protected Integer serieSupinationLevel = 0;
 
-    private Long recordingTimestampStart = (long) 0;
-    private Long recordingTimestampStop = (long) 0;
+    private Long recordingTimestampStart = 0L;
+    private Long recordingTimestampStop = 0L;
 
     private Runnable onRecordingStopCallback = null;    // zapamietuje callback z stopu, zeby polaczyc go z callbackiem recalculateTimestampsInRecordedSamples
     private boolean isFileSaved = false;
@@ -591,7 +591,7 @@ public class FenlenorLab implements FenlenorLabInterface {
         // Both sensors get the same start time; getRecordingTime measures from it, and the stop
         // time is reset to 0 so the time counts up until the next stop.
         recordingTimestampStart = System.currentTimeMillis();
-        recordingTimestampStop = (long) 0;
+        recordingTimestampStop = 0L;
         // Kept so that a stop started by recordingStop can pass the same caller callback on after
         // the timestamp shift.
         onRecordingStopCallback = callbackOnStop;
@@ -757,7 +757,7 @@ public class FenlenorLab implements FenlenorLabInterface {
         } else if (recordingTimestampStart > 0) {
             return System.currentTimeMillis() - recordingTimestampStart;
         }
-        return (long) 0;
+        return 0L;
     }
 
     @Override

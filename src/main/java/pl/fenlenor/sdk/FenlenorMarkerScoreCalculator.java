@@ -95,11 +95,8 @@ public class FenlenorMarkerScoreCalculator {
         if (a < 0) return 0;
         if (d >= samples.size()) return 0;
 
-        FenlenorSample ta = samples.get(a);
         FenlenorSample tb = samples.get(b);
-        FenlenorSample tc = samples.get(this.index);
         FenlenorSample td = samples.get(c);
-        FenlenorSample te = samples.get(d);
 
         if (td.getParam(paramName) == tb.getParam(paramName)) return 0;
 
@@ -192,17 +189,13 @@ public class FenlenorMarkerScoreCalculator {
 
     protected boolean isMarkerCandidate() {
         int a = (int) (this.index - Math.ceil(this.step10ms * 3));
-        int b = (int) (this.index - Math.ceil(this.step10ms * 1));
-        int c = (int) (this.index + Math.ceil(this.step10ms * 1));
         int d = (int) (this.index + Math.ceil(this.step10ms * 3));
 
         if (a < 0) return false;
         if (d >= samples.size()) return false;
 
         FenlenorSample ta = samples.get(a);
-        FenlenorSample tb = samples.get(b);
         FenlenorSample tc = samples.get(this.index);
-        FenlenorSample td = samples.get(c);
         FenlenorSample te = samples.get(d);
 
         // The candidate is a local roll minimum: both samples 3 steps away must be higher, and the
@@ -231,15 +224,13 @@ public class FenlenorMarkerScoreCalculator {
     }
 
 
-    protected static double rescale(double value, double fromStep, double fromStop, double toStart, double toStop, boolean capitalize) {
-        double res;
-
-        // Linear map from [fromStep,fromStop] to [toStart,toStop]. For example,
-        // rescale(200,0,400,0,20) gives 10. With capitalize set, the result is clamped to the
+    protected static double rescale(double value, double fromStart, double fromStop, double toStart, double toStop, boolean cropToRange) {
+        // Linear map from [fromStart,fromStop] to [toStart,toStop]. For example,
+        // rescale(200,0,400,0,20) gives 10. With cropToRange set, the result is clamped to the
         // target range in either direction.
-        res = (double) ((value - fromStep) * ((toStop - toStart) / ((double) (fromStop - fromStep))) + toStart);
+        double res = (value - fromStart) * ((toStop - toStart) / (fromStop - fromStart)) + toStart;
 
-        if (capitalize) {
+        if (cropToRange) {
             if (toStart > toStop) {
                 if (res < toStop) res = toStop;
                 if (res > toStart) res = toStart;

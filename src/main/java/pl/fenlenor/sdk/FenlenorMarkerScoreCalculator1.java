@@ -21,11 +21,9 @@ public class FenlenorMarkerScoreCalculator1 extends FenlenorMarkerScoreCalculato
             return false;
         }
 
-        FenlenorSample sample_minus3 = samples.get(minus3);
         FenlenorSample sample_minus1 = samples.get(minus1);
         FenlenorSample sample = samples.get(index);
         FenlenorSample sample_plus1 = samples.get(plus1);
-        FenlenorSample sample_plus3 = samples.get(plus3);
 
         // rotation speed around X changes sign from positive to negative at the candidate
         if (sample_minus1.getAvXF2()>0 && sample_plus1.getAvXF2()<0) {

@@ -74,10 +74,10 @@ public class FenlenorSensor {
     // sample buffers used for calculate steps
     private FenlenorSamples currentStepSamplesBuffer = new FenlenorSamples(1000);
     // length in milliseconds from 1970-01-01T00:00 UTC to time of last sensor restart
-    private Long deviceRestartUtcTimeMs = (long) 0;
+    private Long deviceRestartUtcTimeMs = 0L;
     // length in milliseconds between real world UTC time and sensor UTC time
-    private Long synchronizationTimeDiffMs = (long) 0;
-    private Long synchronizationJumpDeviceUtcTimeMs = (long) 0;
+    private Long synchronizationTimeDiffMs = 0L;
+    private Long synchronizationJumpDeviceUtcTimeMs = 0L;
     private boolean waitingForSynchronizationJump = false;
     private Double calibrationAccX = 0.;
     private Double calibrationAccY = 0.;
@@ -688,7 +688,7 @@ public class FenlenorSensor {
         log("włączono subskrypcję");
         // This subscription goes through a freshly built Mds instance, not the shared static one.
         this.mdsSubscription = Mds.builder().build(context).subscribe(
-                "selrozo://MDS/EventListener",
+                Mds.URI_EVENTLISTENER,
                 formatContractToJson(serial, "Meas/IMU9/" + FenlenorSensor.FREQUENCY),
                 new MdsNotificationListener() {
                     @Override
@@ -1028,9 +1028,9 @@ public class FenlenorSensor {
         cPosition.put("AvZ", calibrationAvZ);
         JSONObject cDirection = new JSONObject();
         Vector3D rv = calibrationDirectionRotation != null ? calibrationDirectionRotation.getAxis(RotationConvention.VECTOR_OPERATOR).normalize() : null;
-        cDirection.put("RotationVectorX", rv != null ? (double) rv.getX() : 0);
-        cDirection.put("RotationVectorY", rv != null ? (double) rv.getY() : 0);
-        cDirection.put("RotationVectorZ", rv != null ? (double) rv.getZ() : 0);
+        cDirection.put("RotationVectorX", rv != null ? rv.getX() : 0);
+        cDirection.put("RotationVectorY", rv != null ? rv.getY() : 0);
+        cDirection.put("RotationVectorZ", rv != null ? rv.getZ() : 0);
         cDirection.put("RotationVectorAngleDeg", rv != null ? Math.toDegrees(calibrationDirectionRotation.getAngle()) : 0);
         cDirection.put("ZAlpha", calibrationDirectionZAlphaDeg);
         c.put("Position", cPosition);
@@ -1251,8 +1251,8 @@ DEBUG/TEST
     }
 
     private void synchronizationClear() {
-        synchronizationTimeDiffMs = (long) 0;
-        synchronizationJumpDeviceUtcTimeMs = (long) 0;
+        synchronizationTimeDiffMs = 0L;
+        synchronizationJumpDeviceUtcTimeMs = 0L;
     }
 
     /**

@@ -180,7 +180,7 @@ public class FenlenorStep extends FenlenorSamples {
         indicators.put(param + "Diff", max - min);
         indicators.put(param + "MinPos", (double) minPosF);
         indicators.put(param + "MaxPos", (double) maxPosF);
-        indicators.put(param + "First", (double) firstPosSum / firstPosCount);
+        indicators.put(param + "First", firstPosSum / firstPosCount);
 
     }
 
