@@ -252,7 +252,7 @@ public class TabSensors extends Fragment {
         FenlenorSamples chartEntriesBufferRight = new FenlenorSamples(1000);
         final boolean[] chartShowFilter = new boolean[]{true, true};
 
-        FenlenorLab.getInstance().setSampleCallabackLeft(new FenlenorSampleCallback() {
+        FenlenorLab.getInstance().setSampleCallbackLeft(new FenlenorSampleCallback() {
             @Override
             public void run() {
                 // The sample's own timestamp is replaced by the running counter, so the chart's x
@@ -278,7 +278,7 @@ public class TabSensors extends Fragment {
             }
         });
 
-        FenlenorLab.getInstance().setSampleCallabackRight(new FenlenorSampleCallback() {
+        FenlenorLab.getInstance().setSampleCallbackRight(new FenlenorSampleCallback() {
             @Override
             public void run() {
                 sample.setTimestamp(chartRightX[0]++);
@@ -336,8 +336,8 @@ public class TabSensors extends Fragment {
         // drawing.
         chartSchedulerHandle.cancel(true);
         // the samples go nowhere while the tab is paused: chartStart registers new callbacks
-        FenlenorLab.getInstance().setSampleCallabackLeft(null);
-        FenlenorLab.getInstance().setSampleCallabackRight(null);
+        FenlenorLab.getInstance().setSampleCallbackLeft(null);
+        FenlenorLab.getInstance().setSampleCallbackRight(null);
         Log.d("CHART", "stop");
     }
 

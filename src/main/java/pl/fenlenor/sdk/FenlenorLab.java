@@ -1066,11 +1066,11 @@ public class FenlenorLab implements FenlenorLabInterface {
         return FenlenorSensor.MADGWICK_BETA;
     }
 
-    public void setSampleCallabackLeft(FenlenorSampleCallback sc) {
+    public void setSampleCallbackLeft(FenlenorSampleCallback sc) {
         sensorLeft.setSampleCallback(sc);
     }
 
-    public void setSampleCallabackRight(FenlenorSampleCallback sc) {
+    public void setSampleCallbackRight(FenlenorSampleCallback sc) {
         sensorRight.setSampleCallback(sc);
     }
 

@@ -31,7 +31,7 @@ public class AnalyzerTest extends LabTestBase {
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(2, false);
         waitFor(() -> activity.findViewById(R.id.bAnalyzerOn) != null);
         // the Sensors tab, now off screen, takes no samples: the stream's count goes on here
-        lab.setSampleCallabackLeft(new FenlenorSampleCallback() {
+        lab.setSampleCallbackLeft(new FenlenorSampleCallback() {
             public void run() {
                 TabSensors.chartLeftX[0]++;
             }

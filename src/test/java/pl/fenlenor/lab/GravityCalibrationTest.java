@@ -26,7 +26,7 @@ public class GravityCalibrationTest extends LabTestBase {
 
         // the mirrored sensor's gyro offset is taken off its mirrored values: standing still turns at 0
         double[] av = {1, 1};
-        FenlenorLab.getInstance().setSampleCallabackRight(new FenlenorSampleCallback() {
+        FenlenorLab.getInstance().setSampleCallbackRight(new FenlenorSampleCallback() {
             public void run() {
                 av[0] = sample.getAvY();
                 av[1] = sample.getAvZ();
