@@ -36,7 +36,7 @@ public class DeviceSelectActivity extends AppCompatActivity implements DeviceLis
 
         deviceListAdapter = new DeviceListAdapter(getApplicationContext(), devices);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_device_list);
+        RecyclerView recyclerView = findViewById(R.id.rv_device_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         deviceListAdapter.setClickListener(this);
 

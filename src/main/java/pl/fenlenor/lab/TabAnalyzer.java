@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,11 +21,11 @@ public class TabAnalyzer extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_tab_analyzer, container, false);
 
-        ((Button) view.findViewById(R.id.bAnalyzerOn)).setOnClickListener(((TabsActivity) getActivity()));
-        ((Button) view.findViewById(R.id.bAnalyzerOff)).setOnClickListener(((TabsActivity) getActivity()));
-        ((Button) view.findViewById(R.id.bAnalyzerStopWatchStart)).setOnClickListener(((TabsActivity) getActivity()));
-        ((Button) view.findViewById(R.id.bAnalyzerStopWatchStop)).setOnClickListener(((TabsActivity) getActivity()));
-        ((Button) view.findViewById(R.id.bAnalyzerClear)).setOnClickListener(((TabsActivity) getActivity()));
+        view.findViewById(R.id.bAnalyzerOn).setOnClickListener(((TabsActivity) getActivity()));
+        view.findViewById(R.id.bAnalyzerOff).setOnClickListener(((TabsActivity) getActivity()));
+        view.findViewById(R.id.bAnalyzerStopWatchStart).setOnClickListener(((TabsActivity) getActivity()));
+        view.findViewById(R.id.bAnalyzerStopWatchStop).setOnClickListener(((TabsActivity) getActivity()));
+        view.findViewById(R.id.bAnalyzerClear).setOnClickListener(((TabsActivity) getActivity()));
 
         return view;
     }

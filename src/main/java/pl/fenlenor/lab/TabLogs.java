@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,8 +20,8 @@ public class TabLogs extends Fragment {
     ) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_tab_logs, container, false);
-        ((Button)view.findViewById(R.id.bTabLogsClear)).setOnClickListener(((TabsActivity)getActivity()));
-        ((Button)view.findViewById(R.id.bTabLogsSave)).setOnClickListener(((TabsActivity)getActivity()));
+        view.findViewById(R.id.bTabLogsClear).setOnClickListener(((TabsActivity)getActivity()));
+        view.findViewById(R.id.bTabLogsSave).setOnClickListener(((TabsActivity)getActivity()));
         return view;
     }
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,9 +20,9 @@ public class TabRecording extends Fragment {
     ) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_tab_recording, container, false);
-        ((Button)view.findViewById(R.id.bTabRecordingStart)).setOnClickListener(((TabsActivity)getActivity()));
-        ((Button)view.findViewById(R.id.bTabRecordingStop)).setOnClickListener(((TabsActivity)getActivity()));
-        ((Button)view.findViewById(R.id.bTabRecordingSaveToFile)).setOnClickListener(((TabsActivity)getActivity()));
+        view.findViewById(R.id.bTabRecordingStart).setOnClickListener(((TabsActivity)getActivity()));
+        view.findViewById(R.id.bTabRecordingStop).setOnClickListener(((TabsActivity)getActivity()));
+        view.findViewById(R.id.bTabRecordingSaveToFile).setOnClickListener(((TabsActivity)getActivity()));
         return view;
     }
 

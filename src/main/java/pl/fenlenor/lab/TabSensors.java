@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.core.content.ContextCompat;
@@ -50,7 +49,7 @@ public class TabSensors extends Fragment {
 
     private final ScheduledExecutorService chartScheduler = Executors.newScheduledThreadPool(1);
 
-    private final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+    private final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
 
     private ScheduledFuture<?> chartSchedulerHandle;
 
@@ -408,27 +407,27 @@ public class TabSensors extends Fragment {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_tab_sensors, container, false);
 
-        ((Button) view.findViewById(R.id.bTabSensorsDeviceLeft)).setOnClickListener(((TabsActivity) getActivity()));
-        ((Button) view.findViewById(R.id.bTabSensorsDeviceRight)).setOnClickListener(((TabsActivity) getActivity()));
-        ((Button) view.findViewById(R.id.bTabSensorsConnect)).setOnClickListener(((TabsActivity) getActivity()));
-        ((Button) view.findViewById(R.id.bTabSensorsDisconnect)).setOnClickListener(((TabsActivity) getActivity()));
-        ((Button) view.findViewById(R.id.bTabSensorsSynchronize)).setOnClickListener(((TabsActivity) getActivity()));
-        ((Button) view.findViewById(R.id.bTabSensorsLedLeft)).setOnClickListener(((TabsActivity) getActivity()));
-        ((Button) view.findViewById(R.id.bTabSensorsLedRight)).setOnClickListener(((TabsActivity) getActivity()));
-        ((Button) view.findViewById(R.id.bTabSensorsCalibrate)).setOnClickListener(((TabsActivity) getActivity()));
-        ((Button) view.findViewById(R.id.bTabSensorsCalibrateDirection)).setOnClickListener(((TabsActivity) getActivity()));
-        ((Button) view.findViewById(R.id.bTabSensorsSetBeta)).setOnClickListener(((TabsActivity) getActivity()));
-        ((Button) view.findViewById(R.id.bSensorsStepCountersClear)).setOnClickListener(((TabsActivity) getActivity()));
+        view.findViewById(R.id.bTabSensorsDeviceLeft).setOnClickListener(((TabsActivity) getActivity()));
+        view.findViewById(R.id.bTabSensorsDeviceRight).setOnClickListener(((TabsActivity) getActivity()));
+        view.findViewById(R.id.bTabSensorsConnect).setOnClickListener(((TabsActivity) getActivity()));
+        view.findViewById(R.id.bTabSensorsDisconnect).setOnClickListener(((TabsActivity) getActivity()));
+        view.findViewById(R.id.bTabSensorsSynchronize).setOnClickListener(((TabsActivity) getActivity()));
+        view.findViewById(R.id.bTabSensorsLedLeft).setOnClickListener(((TabsActivity) getActivity()));
+        view.findViewById(R.id.bTabSensorsLedRight).setOnClickListener(((TabsActivity) getActivity()));
+        view.findViewById(R.id.bTabSensorsCalibrate).setOnClickListener(((TabsActivity) getActivity()));
+        view.findViewById(R.id.bTabSensorsCalibrateDirection).setOnClickListener(((TabsActivity) getActivity()));
+        view.findViewById(R.id.bTabSensorsSetBeta).setOnClickListener(((TabsActivity) getActivity()));
+        view.findViewById(R.id.bSensorsStepCountersClear).setOnClickListener(((TabsActivity) getActivity()));
 
         ((EditText) view.findViewById(R.id.etBeta)).setText(String.valueOf(FenlenorLab.getInstance().getMadgwickBeta()));
 
-        ((Button) view.findViewById(R.id.bChartToggleLeft)).setOnClickListener(((TabsActivity) getActivity()));
-        ((Button) view.findViewById(R.id.bChartToggleRight)).setOnClickListener(((TabsActivity) getActivity()));
-        ((Button) view.findViewById(R.id.bChartToggle)).setOnClickListener(((TabsActivity) getActivity()));
+        view.findViewById(R.id.bChartToggleLeft).setOnClickListener(((TabsActivity) getActivity()));
+        view.findViewById(R.id.bChartToggleRight).setOnClickListener(((TabsActivity) getActivity()));
+        view.findViewById(R.id.bChartToggle).setOnClickListener(((TabsActivity) getActivity()));
 
-        ((Button) view.findViewById(R.id.bFrequency26Hz)).setOnClickListener(((TabsActivity) getActivity()));
-        ((Button) view.findViewById(R.id.bFrequency52Hz)).setOnClickListener(((TabsActivity) getActivity()));
-        ((Button) view.findViewById(R.id.bFrequency104Hz)).setOnClickListener(((TabsActivity) getActivity()));
+        view.findViewById(R.id.bFrequency26Hz).setOnClickListener(((TabsActivity) getActivity()));
+        view.findViewById(R.id.bFrequency52Hz).setOnClickListener(((TabsActivity) getActivity()));
+        view.findViewById(R.id.bFrequency104Hz).setOnClickListener(((TabsActivity) getActivity()));
 
         return view;
     }

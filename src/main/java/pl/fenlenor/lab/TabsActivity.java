@@ -62,20 +62,20 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+    private final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
 
     private Timer refreshTimer;
-    private boolean isRefresTimerRunning = false;
+    private boolean isRefreshTimerRunning = false;
     /**
      * Safe to call more than once: the flag keeps a second call from touching the already nulled
      * timer.
      */
     private void stopRefreshTimer() {
-        if (isRefresTimerRunning) {
+        if (isRefreshTimerRunning) {
             refreshTimer.cancel();
             refreshTimer.purge();
             refreshTimer = null ;
-            isRefresTimerRunning = false;
+            isRefreshTimerRunning = false;
         }
     }
 
@@ -88,7 +88,7 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
     {
         final Handler handler = new Handler();
         refreshTimer = new Timer();
-        isRefresTimerRunning = true;
+        isRefreshTimerRunning = true;
         final int[] counter = {0};
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
@@ -125,13 +125,10 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void toastError(String text)
     {
-        Context context = getApplicationContext();
-        CharSequence textToastError = text;
-        int duration = Toast.LENGTH_LONG;
-        Toast toast = Toast.makeText(context, textToastError, duration);
+        Toast toast = Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         View toastView = toast.getView();
-        TextView toastMessage = (TextView) toastView.findViewById(android.R.id.message);
+        TextView toastMessage = toastView.findViewById(android.R.id.message);
         toastMessage.setTextColor(Color.RED);
         toast.show();
     }
@@ -141,8 +138,8 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tabs);
 
-        // The library version and the title suffix below are both "1.40"; change them together.
-        FenlenorLab.LIB_VERSION = "1.40";
+        // The library version and the title suffix below both show the app's version name.
+        FenlenorLab.LIB_VERSION = BuildConfig.VERSION_NAME;
         // The SDK gets the application context before any getInstance() call in this activity, so
         // it does not hold on to the activity.
         FenlenorLab.setContext(this.getApplicationContext());
@@ -156,7 +153,7 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
 
         TextView tvAppTitle = findViewById(R.id.tvAppTitle);
         if (null != tvAppTitle) {
-            tvAppTitle.setText(getResources().getString(R.string.app_name) + " v.1.40");
+            tvAppTitle.setText(getResources().getString(R.string.app_name) + " v." + BuildConfig.VERSION_NAME);
         }
 
         // Started last, once the pager and tabs exist, so the first tick at 500 ms finds views to
@@ -391,7 +388,7 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
      * instead of negatives.
      */
     private int getGreenYellowRedColor(double value) {
-        double v = (double) (100 - value) / 100;
+        double v = (100 - value) / 100;
 
         if (v < 0) {
             return Color.GRAY;
@@ -849,10 +846,10 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
         if (!FenlenorLab.getInstance().isRecording()) {
             FenlenorLab.getInstance().recordingStart(new Runnable() {
                 public void run() {
-                    toneG.startTone(9, 1000);
+                    toneG.startTone(ToneGenerator.TONE_DTMF_9, 1000);
                 }
             });
-            toneG.startTone(88, 200);
+            toneG.startTone(ToneGenerator.TONE_CDMA_ONE_MIN_BEEP, 200);
             // VibrationEffect exists only from API 26, so older devices get tones without
             // vibration.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -865,7 +862,7 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
             delayStopRecordingHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    toneG.startTone(5, 200);
+                    toneG.startTone(ToneGenerator.TONE_DTMF_5, 200);
 
                 }
             }, 2000);
@@ -879,19 +876,17 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         FenlenorLab fenlenorLab = FenlenorLab.getInstance();
-        // 25 down
-        // 24 up
-        if ((keyCode == 25 || keyCode == 24) && fenlenorLab.isCalibratedDirection() && fenlenorLab.isCalibratedGravity()) {
+        if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) && fenlenorLab.isCalibratedDirection() && fenlenorLab.isCalibratedGravity()) {
             if (fenlenorLab.analyzerIsOn()) {
                 if (fenlenorLab.analyzerIsStopwatchRunning()) {
                     // Starting and stopping the stopwatch play the same tone, so the sound
                     // confirms the press, not the direction.
-                    toneG.startTone(5, 200);
+                    toneG.startTone(ToneGenerator.TONE_DTMF_5, 200);
 
                     fenlenorLab.analyzerStopwatchStop();
                 }
                 else {
-                    toneG.startTone(5, 200);
+                    toneG.startTone(ToneGenerator.TONE_DTMF_5, 200);
 
                     fenlenorLab.analyzerStopwatchStart();
                 }
@@ -914,12 +909,12 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
         // One listener serves every button in every tab. It dispatches on the view id and
         // refreshes the UI at the end.
         int id = view.getId();
-        FenlenorLab tm = FenlenorLab.getInstance();
+        FenlenorLab fenlenorLab = FenlenorLab.getInstance();
         if (id == R.id.bTabSensorsConnect) {
             // Short-circuit order: the BLUETOOTH check and its request happen only once location
             // is granted. So at most one permission dialog is shown per click.
             if (this.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION, 112) && this.checkPermission(this, Manifest.permission.BLUETOOTH, 112)) {
-                tm.sensorsConnect();
+                fenlenorLab.sensorsConnect();
                 toast("Nawiązywanie połączenia może zająć kilkanaście sekund");
             }
             else {
@@ -927,13 +922,13 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
         else if (id == R.id.bTabSensorsDisconnect) {
-            tm.sensorsDisconnect();
+            fenlenorLab.sensorsDisconnect();
         }
         else if (id == R.id.bTabSensorsLedLeft) {
-            tm.sensorLedToggleLeft();
+            fenlenorLab.sensorLedToggleLeft();
         }
         else if (id == R.id.bTabSensorsLedRight) {
-            tm.sensorLedToggleRight();
+            fenlenorLab.sensorLedToggleRight();
         }
         else if (id == R.id.bTabSensorsSynchronize) {
             // Synchronisation starts only after the user confirms in the dialog. The toast is
@@ -947,7 +942,7 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             toast("Podskocz obunóż...");
-                            tm.sensorsSynchronize();
+                            fenlenorLab.sensorsSynchronize();
                         }
                     })
                     .setNegativeButton("Anuluj", new DialogInterface.OnClickListener()
@@ -968,7 +963,7 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
                     {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            tm.sensorsCalibrateDirection();
+                            fenlenorLab.sensorsCalibrateDirection();
                         }
                     })
                     .setNegativeButton("Anuluj", new DialogInterface.OnClickListener()
@@ -989,7 +984,7 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            tm.calibrationStart();
+                            fenlenorLab.calibrationStart();
                         }
                     })
                     .setNegativeButton("Anuluj", new DialogInterface.OnClickListener()
@@ -1002,19 +997,19 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
                     .show();
         }
         else if (id == R.id.bTabLogsClear) {
-            tm.clearLogs();
+            fenlenorLab.clearLogs();
         }
         else if (id == R.id.bTabRecordingStart) {
             recordingStart();
         }
         else if (id == R.id.bTabRecordingStop) {
-            tm.recordingStop();
+            fenlenorLab.recordingStop();
         }
         else if (id == R.id.bTabRecordingSaveToFile) {
             // If the storage permission is missing, the click only asks for it. Nothing is saved
             // and no toast is shown, so the user has to press again.
             if (this.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 112)) {
-                if (tm.saveToFile()) {
+                if (fenlenorLab.saveToFile()) {
                     toast("Plik został zapisany");
                 } else {
                     toastError( "Problem z zapisem pliku");
@@ -1023,7 +1018,7 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
         }
         else if (id == R.id.bTabLogsSave) {
             if (this.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 112)) {
-                if (tm.saveLogsToFile()) {
+                if (fenlenorLab.saveLogsToFile()) {
                     toast("Plik z logiem został zapisany");
                 } else {
                     toastError("Problem z zapisem pliku");
@@ -1043,7 +1038,7 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
             if (null != etBeta) {
                 // Text that does not parse sets beta to 0, because stringToFloat returns 0 on any
                 // failure.
-                tm.setMadgwickBeta(stringToFloat(etBeta.getText().toString()));
+                fenlenorLab.setMadgwickBeta(stringToFloat(etBeta.getText().toString()));
             }
         }
         else if (id == R.id.bChartToggleLeft) {
@@ -1059,31 +1054,31 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
             TabSensors.chartRightRunning = !TabSensors.chartRightRunning;
         }
         else if (id == R.id.bFrequency26Hz) {
-            tm.setFrequency(26);
+            fenlenorLab.setFrequency(26);
         }
         else if (id == R.id.bFrequency52Hz) {
-            tm.setFrequency(52);
+            fenlenorLab.setFrequency(52);
         }
         else if (id == R.id.bFrequency104Hz) {
-            tm.setFrequency(104);
+            fenlenorLab.setFrequency(104);
         }
         else if (id == R.id.bSensorsStepCountersClear) {
-            tm.stepCountersClear();
+            fenlenorLab.stepCountersClear();
         }
         else if (id == R.id.bAnalyzerClear) {
-            tm.analyzerClear();
+            fenlenorLab.analyzerClear();
         }
         else if (id == R.id.bAnalyzerOn) {
-            tm.analyzerOn();
+            fenlenorLab.analyzerOn();
         }
         else if (id == R.id.bAnalyzerOff) {
-            tm.analyzerOff();
+            fenlenorLab.analyzerOff();
         }
         else if (id == R.id.bAnalyzerStopWatchStart) {
-            tm.analyzerStopwatchStart();
+            fenlenorLab.analyzerStopwatchStart();
         }
         else if (id == R.id.bAnalyzerStopWatchStop) {
-            tm.analyzerStopwatchStop();
+            fenlenorLab.analyzerStopwatchStop();
         }
         // Refreshes at once so the click shows immediately instead of waiting up to two seconds
         // for the next full timer refresh.
