@@ -913,7 +913,7 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
         if (id == R.id.bTabSensorsConnect) {
             // Short-circuit order: the BLUETOOTH check and its request happen only once location
             // is granted. So at most one permission dialog is shown per click.
-            if (this.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION, 112) && this.checkPermission(this, Manifest.permission.BLUETOOTH, 112)) {
+            if (checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION, 112) && checkPermission(this, Manifest.permission.BLUETOOTH, 112)) {
                 fenlenorLab.sensorsConnect();
                 toast("Nawiązywanie połączenia może zająć kilkanaście sekund");
             }
@@ -1008,7 +1008,7 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
         else if (id == R.id.bTabRecordingSaveToFile) {
             // If the storage permission is missing, the click only asks for it. Nothing is saved
             // and no toast is shown, so the user has to press again.
-            if (this.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 112)) {
+            if (checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 112)) {
                 if (fenlenorLab.saveToFile()) {
                     toast("Plik został zapisany");
                 } else {
@@ -1017,7 +1017,7 @@ public class TabsActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
         else if (id == R.id.bTabLogsSave) {
-            if (this.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 112)) {
+            if (checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 112)) {
                 if (fenlenorLab.saveLogsToFile()) {
                     toast("Plik z logiem został zapisany");
                 } else {
