@@ -291,13 +291,13 @@ public class FenlenorAnalyzerResultFoot {
         // With no valid steps, both divisions give NaN or Infinity, and the result is NaN or
         // Infinity. Lengths are in cm and times in ms.
         double avgStepLength = totalValidLength / stepsCountValid;
-        double  SpeedAvg = totalValidLength / totalValidTime;
+        double speedAvg = totalValidLength / totalValidTime;
         // Invalid steps are estimated in two ways and the estimates are averaged: average step
         // length times the invalid step count, and the invalid milliseconds times valid cm per ms.
         // For example, with 10 valid steps over 1000 cm in 5000 ms, plus 2 invalid steps and 1000
         // ms: (100*2 + (int)(1000*0.2)) / 2 = 200, giving 1200 in total. Both terms are cast to
         // int, so the result is truncated.
-        return totalValidLength + ((int)avgStepLength * stepsCountInvalid + (int)(totalInvalidTime * SpeedAvg))/2;
+        return totalValidLength + ((int)avgStepLength * stepsCountInvalid + (int)(totalInvalidTime * speedAvg))/2;
     }
 
     public double getTotalValidLength() {
@@ -446,38 +446,27 @@ public class FenlenorAnalyzerResultFoot {
         ret.isValid = true;
         ret.isInterpolated = true;
 
-        var stepLengthSelected = stepLengthAvgPart > 0 ? stepLengthAvgPart : (stepLength > 0 ? stepLength : (stepLengthAvgAll > 0 ? stepLengthAvgAll : 0));
-        ret.stepLength = stepLengthSelected;
+        ret.stepLength = stepLengthAvgPart > 0 ? stepLengthAvgPart : (stepLength > 0 ? stepLength : (stepLengthAvgAll > 0 ? stepLengthAvgAll : 0));
 
-        var stepCadenceSelected = stepCadenceAvgPart > 0 ? stepCadenceAvgPart : stepCadence;
-        ret.stepCadence = stepCadenceSelected;
+        ret.stepCadence = stepCadenceAvgPart > 0 ? stepCadenceAvgPart : stepCadence;
 
-        var stepTimeSelected = stepTimeAvgPart > 0 ? stepTimeAvgPart : (stepTime > 0 ? stepTime : (stepTimeAvgAll > 0 ? stepTimeAvgAll : 0));
-        ret.stepTime = stepTimeSelected;
+        ret.stepTime = stepTimeAvgPart > 0 ? stepTimeAvgPart : (stepTime > 0 ? stepTime : (stepTimeAvgAll > 0 ? stepTimeAvgAll : 0));
 
-        var speedSelected = speedAvgPart > 0 ? speedAvgPart : speed;
-        ret.speed = speedSelected;
+        ret.speed = speedAvgPart > 0 ? speedAvgPart : speed;
 
-        var skillLevelSelected = skillLevelAvgPart > 0 ? skillLevelAvgPart : skillLevel;
-        ret.skillLevel = skillLevelSelected;
+        ret.skillLevel = skillLevelAvgPart > 0 ? skillLevelAvgPart : skillLevel;
 
-        var pronationSupinationLevelSelected = pronationSupinationLevelAvgPart > 0 ? pronationSupinationLevelAvgPart : pronationSupinationLevel;
-        ret.pronationSupinationLevel = pronationSupinationLevelSelected;
+        ret.pronationSupinationLevel = pronationSupinationLevelAvgPart > 0 ? pronationSupinationLevelAvgPart : pronationSupinationLevel;
 
-        var paceSelected = paceAvgPart > 0 ? paceAvgPart : pace;
-        ret.pace = paceSelected;
+        ret.pace = paceAvgPart > 0 ? paceAvgPart : pace;
 
-        var angleMinSelected = angleMinAvgPart > 0 ? angleMinAvgPart : angleMin;
-        ret.angleMin = angleMinSelected;
+        ret.angleMin = angleMinAvgPart > 0 ? angleMinAvgPart : angleMin;
 
-        var angleMaxSelected = angleMaxAvgPart > 0 ? angleMaxAvgPart : angleMax;
-        ret.angleMax = angleMaxSelected;
+        ret.angleMax = angleMaxAvgPart > 0 ? angleMaxAvgPart : angleMax;
 
-        var angleAvgSelected = angleAvgAvgPart > 0 ? angleAvgAvgPart : angleAvg;
-        ret.angleAvg = angleAvgSelected;
+        ret.angleAvg = angleAvgAvgPart > 0 ? angleAvgAvgPart : angleAvg;
 
-        var angleFirstSelected = angleFirstAvgPart > 0 ? angleFirstAvgPart : angleFirst;
-        ret.angleFirst = angleFirstSelected;
+        ret.angleFirst = angleFirstAvgPart > 0 ? angleFirstAvgPart : angleFirst;
 
         return ret;
     }

@@ -733,13 +733,13 @@ public class FenlenorSensor {
                                         double accZ = jsonAcc.getDouble("z");
 
                                         // calculate fixed direction
-                                        double[] a = applyCalibration(accX, accY, accZ);
+                                        double[] accCalibrated = applyCalibration(accX, accY, accZ);
                                         // remove gravity
-                                        double[] b = removeGravity(accX, accY, accZ);
+                                        double[] accNoGravity = removeGravity(accX, accY, accZ);
 
-                                        double[] accNoGravityF0 = filterAccNoGravity(0, b);
-                                        double[] accNoGravityF1 = filterAccNoGravity(1, b);
-                                        double[] accNoGravityF2 = filterAccNoGravity(2, b);
+                                        double[] accNoGravityF0 = filterAccNoGravity(0, accNoGravity);
+                                        double[] accNoGravityF1 = filterAccNoGravity(1, accNoGravity);
+                                        double[] accNoGravityF2 = filterAccNoGravity(2, accNoGravity);
 
                                         JSONObject jsonGyro = arrayGyro.getJSONObject(i);
                                         // The gyro offset measured at gravity calibration is
@@ -757,11 +757,11 @@ public class FenlenorSensor {
                                         }
                                         avZ -= calibrationAvZ;
 
-                                        double[] c = applyCalibration(avX, avY, avZ);
+                                        double[] avCalibrated = applyCalibration(avX, avY, avZ);
 
-                                        double[] avF0 = filterAv(0, c);
-                                        double[] avF1 = filterAv(1, c);
-                                        double[] avF2 = filterAv(2, c);
+                                        double[] avF0 = filterAv(0, avCalibrated);
+                                        double[] avF1 = filterAv(1, avCalibrated);
+                                        double[] avF2 = filterAv(2, avCalibrated);
 
                                         JSONObject jsonMagn = arrayMagn.getJSONObject(i);
                                         double magnX = jsonMagn.getDouble("x");
@@ -774,14 +774,16 @@ public class FenlenorSensor {
                                             magnZ = magnZ * -1;
                                         }
 
-                                        double[] d = applyCalibration(magnX, magnY, magnZ);
+                                        double[] magnCalibrated = applyCalibration(magnX, magnY, magnZ);
 
-                                        double[] magnF0 = filterMagn(0, d);
-                                        double[] magnF1 = filterMagn(1, d);
-                                        double[] magnF2 = filterMagn(2, d);
+                                        double[] magnF0 = filterMagn(0, magnCalibrated);
+                                        double[] magnF1 = filterMagn(1, magnCalibrated);
+                                        double[] magnF2 = filterMagn(2, magnCalibrated);
 
                                         // madgwick filter
-                                        madgwick.update(c[0], c[1], c[2], a[0], a[1], a[2], d[0], d[1], d[2]);
+                                        madgwick.update(avCalibrated[0], avCalibrated[1], avCalibrated[2],
+                                                accCalibrated[0], accCalibrated[1], accCalibrated[2],
+                                                magnCalibrated[0], magnCalibrated[1], magnCalibrated[2]);
                                         double[] q = madgwick.getQuaternion();
 
                                         // Clock-sync jump detection sees raw, unfiltered
@@ -810,9 +812,9 @@ public class FenlenorSensor {
                                         sample
                                                 .setTimestamp(synchronizedUtcTimestamp(sampleTimestamp))
                                                 // acceleration without gravity
-                                                .setAcc(b[0], b[1], b[2])
+                                                .setAcc(accNoGravity[0], accNoGravity[1], accNoGravity[2])
                                                 // calibrated angular velocity
-                                                .setAv(c[0], c[1], c[2])
+                                                .setAv(avCalibrated[0], avCalibrated[1], avCalibrated[2])
                                                 .setRPY(rpy[0], rpy[1], rpy[2])
                                                 .setAccF0(accNoGravityF0[0], accNoGravityF0[1], accNoGravityF0[2])
                                                 .setAvF0(avF0[0], avF0[1], avF0[2])
@@ -889,13 +891,7 @@ public class FenlenorSensor {
                                             sumAvX += avX;
                                             sumAvY += avY;
                                             sumAvZ += avZ;
-                                            madgwick.getQuaternionW();
-                                            madgwick.getQuaternionX();
-                                            madgwick.getQuaternionY();
-                                            madgwick.getQuaternionZ();
                                             sumRoll += madgwick.getRoll();
-                                            madgwick.getPitch();
-                                            madgwick.getYaw();
                                         }
                                     }
                                     // calibration calculation if flag set
@@ -931,11 +927,11 @@ public class FenlenorSensor {
                                         double calibrationDirectionAccX = sumAccX / (double) arrayAcc.length();
                                         double calibrationDirectionAccY = sumAccY / (double) arrayAcc.length();
                                         double calibrationDirectionAccZ = sumAccZ / (double) arrayAcc.length();
-                                        Vector3D a = applyCalibrationGravity(calibrationDirectionAccX, calibrationDirectionAccY, calibrationDirectionAccZ);
-                                        Vector3D b = applyCalibrationGravity(calibrationGravityVector);
+                                        Vector3D current = applyCalibrationGravity(calibrationDirectionAccX, calibrationDirectionAccY, calibrationDirectionAccZ);
+                                        Vector3D zero = applyCalibrationGravity(calibrationGravityVector);
                                         double averageRoll = sumRoll / (double) arrayAcc.length();
-                                        Vector3D c2d = new Vector3D(a.getX(), a.getY(), 0);
-                                        Log.d("DIRECTION", String.valueOf(c2d));
+                                        Vector3D current2d = new Vector3D(current.getX(), current.getY(), 0);
+                                        Log.d("DIRECTION", String.valueOf(current2d));
                                         Log.d("DIRECTION", String.valueOf(averageRoll));
                                         // The direction rotation is set only when the average roll
                                         // over the batch exceeds CALIBRATION_DIRECTION_MIN_DEG (10
@@ -947,9 +943,9 @@ public class FenlenorSensor {
                                             // and +Y is always 0 to 180 degrees. The sign of X
                                             // chooses the side, so a vector toward -X gives a
                                             // negative angle.
-                                            double calibrationDirectionZAlpha = Vector3D.angle(c2d, Vector3D.PLUS_J);
+                                            double calibrationDirectionZAlpha = Vector3D.angle(current2d, Vector3D.PLUS_J);
                                             calibrationDirectionZAlphaDeg = Math.toDegrees(calibrationDirectionZAlpha);
-                                            if (c2d.getX() < 0) {
+                                            if (current2d.getX() < 0) {
                                                 calibrationDirectionZAlpha *= -1;
                                                 calibrationDirectionZAlphaDeg *= -1;
                                             }
@@ -960,10 +956,10 @@ public class FenlenorSensor {
                                             Log.d("DIRECTION ANGLE", String.valueOf(Math.toDegrees(rot.getAngle())));
                                             calibrationDirectionRotation = rot;
                                             Log.d("DIRECTION 0", "     zero: " + calibrationGravityVector.toString());
-                                            Log.d("DIRECTION 1", "     zero: " + b.toString());
-                                            Log.d("DIRECTION 2", "  current: " + a.toString());
-                                            Log.d("DIRECTION 3", "current2d: " + c2d.toString());
-                                            Log.d("DIRECTION 3", applyCalibrationDirection(a).toString());
+                                            Log.d("DIRECTION 1", "     zero: " + zero.toString());
+                                            Log.d("DIRECTION 2", "  current: " + current.toString());
+                                            Log.d("DIRECTION 3", "current2d: " + current2d.toString());
+                                            Log.d("DIRECTION 3", applyCalibrationDirection(current).toString());
                                             madgwickClear();
                                         }
                                     }
@@ -1018,7 +1014,7 @@ public class FenlenorSensor {
      */
     public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
-        JSONObject c = new JSONObject();
+        JSONObject calibration = new JSONObject();
         JSONObject cPosition = new JSONObject();
         cPosition.put("AccX", calibrationAccX);
         cPosition.put("AccY", calibrationAccY);
@@ -1033,10 +1029,10 @@ public class FenlenorSensor {
         cDirection.put("RotationVectorZ", rv != null ? rv.getZ() : 0);
         cDirection.put("RotationVectorAngleDeg", rv != null ? Math.toDegrees(calibrationDirectionRotation.getAngle()) : 0);
         cDirection.put("ZAlpha", calibrationDirectionZAlphaDeg);
-        c.put("Position", cPosition);
-        c.put("Direction", cDirection);
-        c.put("Mirroring", mirroring);
-        json.put("Calibration", c);
+        calibration.put("Position", cPosition);
+        calibration.put("Direction", cDirection);
+        calibration.put("Mirroring", mirroring);
+        json.put("Calibration", calibration);
         // add samples
         JSONArray samplesJson = new JSONArray();
         for (FenlenorSample s : recordedSamples.getCollection()) {
