@@ -70,7 +70,7 @@ public class DeviceSelectActivity extends AppCompatActivity implements DeviceLis
 
     @Override
     public void onItemClick(View view, int position) {
-        String mac = deviceListAdapter.getItem(position).toString();
+        String mac = deviceListAdapter.getItem(position);
 
         // Only "LEFT" and "RIGHT" store the chosen address; any other SENSOR value just closes the
         // screen without changing either sensor.
