@@ -558,7 +558,7 @@ public final class Mds {
                 BleManager.INSTANCE.setLegacyHandler(this.legacyHandlerInterface);
             }
 
-            Mds.Config config = new Mds.Config(validateJson, this.logLevel);
+            Config config = new Config(validateJson, this.logLevel);
             INSTANCE = new Mds(operationHandler, config, applicationContext);
 
             return INSTANCE;
